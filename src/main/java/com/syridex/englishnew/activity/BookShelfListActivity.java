@@ -1,0 +1,221 @@
+package com.syridex.englishnew.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.syridex.base.util.DensityUtil;
+import com.syridex.base.util.ResourceUtil;
+import com.syridex.network.ApiRequest;
+import com.syridex.network.ApiUrls;
+import com.syridex.callback.ApiCallback;
+import com.syridex.core.analytics.Analytics;
+import com.syridex.englishnew.adapter.BookListAdapter;
+import com.syridex.englishnew.adapter.DownloadedBookAdapter;
+import com.syridex.englishnew.bean.BookListData;
+import com.syridex.englishnew.bookindex.EmptyBookHolder;
+import com.syridex.englishnew.dialog.NoticeDialog;
+import com.syridex.englishnew.ui.FullyLinearLayoutManager;
+import com.syridex.englishnew.ui.ListDividerDecoration;
+import com.syridex.zuoyehe.R;
+
+import io.a.aa;
+import io.a.b.f;
+import io.a.f.g;
+import io.a.y;
+import io.a.z;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class BookShelfListActivity extends BaseActivity implements View.OnClickListener,
+									 DownloadedBookAdapter.DownloadedBookListener{
+
+	private RecyclerView recommendList;
+	private boolean hasResumed;
+
+	@Override
+	protected void beforeSetContent() {
+		super.beforeSetContent();
+		downloadedBooks = new ArrayList<>();
+		undownloadedBooks = new ArrayList<>();
+		// Loads recommendations only when book files exist. Otherwise showLoadingView has already
+		// opened the book list and closed this page.
+		y.a(new aa<Boolean>() {
+			@Override
+			public void a(@f z<Boolean> emitter) throws Exception {
+				emitter.a(showLoadingView());
+			}
+		}).a(a(com.i.a.a.a_2.DESTROY))
+				.c(io.a.m.a_2.b())
+				.a(io.a.a.b.a_2.a())
+				.j(new g<Boolean>() {
+					@Override
+					public void a(@f Boolean aBoolean) throws Exception {
+						if (aBoolean) {
+							loadRecommendBooks();
+						}
+					}
+				});
+		// An EmptyBookHolder event opens the full book list.
+		subscribe(EmptyBookHolder.class, new g<EmptyBookHolder>() {
+			@Override
+			public void a(@f EmptyBookHolder emptyBookHolder) throws Exception {
+				initContentView();
+			}
+		});
+
+	}
+
+	private void initContentView() {
+		startActivity(new Intent(getApplicationContext(), BookListActivity.class));
+	}
+
+	private boolean showLoadingView() {
+		File[] books = bookStorage.listBookFiles();
+		// A null array and an empty array both count as having no books.
+		boolean haveBooks = !(books == null || books.length == 0);
+		if (haveBooks) {
+			downloadedBooks.addAll(bookStorage.getDownloadedBooks());
+		} else {
+			// no downloaded books: open the book list instead
+			initContentView();
+			closePage();
+		}
+		return haveBooks;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The first resume is skipped because beforeSetContent already loaded the shelf. Later
+		// resumes reload it, since books may be added elsewhere, for example by BookListActivity.
+		if (hasResumed) {
+			hideLoadingView();
+			itemAdapter.f();
+		}
+		hasResumed = true;
+	}
+
+	private void hideLoadingView() {
+		y.a(new aa<List<BookListData.BookBean>>() {
+			@Override
+			public void a(@f z<List<BookListData.BookBean>> emitter) throws Exception {
+				emitter.a(bookStorage.getDownloadedBooks());
+			}
+		}).a(a(com.i.a.a.a_2.DESTROY))
+				.c(io.a.m.a_2.b())
+				.a(io.a.a.b.a_2.a())
+				.j(new g<List<BookListData.BookBean>>() {
+					@Override
+					public void a(@f List<BookListData.BookBean> bookBeen) throws Exception {
+						// Cleared and refilled in place because itemAdapter holds this same list
+						// instance.
+						downloadedBooks.clear();
+						downloadedBooks.addAll(bookStorage.getDownloadedBooks());
+						itemAdapter.f();
+					}
+				});
+	}
+
+	@Override
+	protected void initData() {
+		RecyclerView list = findView(R.id.rv_download_book_list);
+		list.a(new ListDividerDecoration(DensityUtil.dp2px(6), 0));
+		list.setLayoutManager(new FullyLinearLayoutManager(getApplicationContext()));
+		list.setNestedScrollingEnabled(false);
+		itemAdapter = new DownloadedBookAdapter(downloadedBooks);
+		itemAdapter.setListener(this);
+		list.setAdapter(itemAdapter);
+
+		recommendList = findView(R.id.rv_book_list);
+		recommendList.a(new ListDividerDecoration(DensityUtil.dp2px(6), ResourceUtil.getColor(R.color.book_list_back_blue)));
+		layoutManager = new FullyLinearLayoutManager(getApplicationContext());
+		recommendList.setLayoutManager(layoutManager);
+		recommendList.setNestedScrollingEnabled(false);
+		bookAdapter = new BookListAdapter(this, undownloadedBooks, true);
+		recommendList.setAdapter(bookAdapter);
+		// The back button is shown only when the caller passes "extra_boolean" as true.
+		if (getIntent().getBooleanExtra("extra_boolean", false)) {
+			View iv_back = findView(R.id.iv_back);
+			iv_back.setVisibility(View.VISIBLE);
+			iv_back.setOnClickListener(this);
+		}
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_bookshelf_list;
+	}
+
+	private void loadRecommendBooks() {
+		// Joins the downloaded ids with commas, for example ids 3, 7 and 12 give "3,7,12". An
+		// empty shelf sends "".
+		StringBuilder books = new StringBuilder();
+		boolean isFirst = true;
+		for (BookListData.BookBean item : downloadedBooks) {
+			if (!isFirst) {
+				books.append(",");
+			}
+			books.append(item.getId());
+			isFirst = false;
+		}
+		String params = books.toString();
+		ApiRequest.create(this, 1, ApiUrls.mainUrl)
+				.setType(new com.b.a.c.a_2<BookListData>() {}.b())
+				.addParams("action", "recommend_click_reading_books", "book", params)
+				.execute(new ApiCallback<BookListData>() {
+					@Override
+					public void onResult(BookListData bookListData) {
+						super.onResult(bookListData);
+						bookListData.getBook_list().removeAll(downloadedBooks);
+						replaceWithLocal(bookListData.getBook_list());
+						undownloadedBooks.addAll(bookListData.getBook_list());
+						if (bookAdapter != null) {
+							bookAdapter.f();
+						}
+					}
+				});
+	}
+
+	@Override
+	public void onDeleteClick(int position) {
+		Analytics.onEvent(this, "easyreading_delete");
+		// The book is captured now, so the dialog removes the right item even if positions shift
+		// before it is confirmed.
+		final BookListData.BookBean book = downloadedBooks.get(position);
+		noticeDialog = new NoticeDialog(this, "确定要删除课本\"" + book.getItem_name() + "\"吗？", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The row is removed only when the storage delete succeeds. The adapter is
+				// refreshed and the dialog dismissed either way.
+				if (bookStorage.deleteBook(String.valueOf(book.getId()))) {
+					downloadedBooks.remove(book);
+				}
+				itemAdapter.f();
+				dismissDialog(noticeDialog);
+			}
+		});
+		noticeDialog.show();
+	}
+
+	@Override
+	public void onItemClick(int position) {
+		Analytics.onEvent(this, "easyreading_bookenter");
+		checkBookFile(downloadedBooks.get(position));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (R.id.iv_back == v.getId()) {
+			onBackPressed();
+		}
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.syridex.englishnew.bookindex;
+
+import com.syridex.englishnew.bean.BookListData;
+
+public class BookSlot {
+	public BookSlot(int index, BookListData.BookBean book) {
+		this.index = index;
+		this.book = book;
+	}
+
+	public int index;
+	public BookListData.BookBean book;
+}

@@ -1,0 +1,4 @@
+package com.syridex.englishnew.bookindex;
+
+public class EmptyBookHolder {
+}

@@ -1,0 +1,44 @@
+package com.syridex.englishnew.ui;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Reserves space pixels below each item and paints those gaps in spaceColor.
+ */
+public class ListDividerDecoration extends RecyclerView.g {
+    int space;
+    private Paint dividerPaint;
+
+    public ListDividerDecoration(int space, int spaceColor) {
+        this.space = space;
+        dividerPaint = new Paint();
+        dividerPaint.setColor(spaceColor);
+    }
+
+    @Override
+    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+        super.a(outRect, view, parent, state);
+        // Every item, the last included, gets a bottom inset of space.
+        outRect.set(0, 0, 0, space);
+    }
+
+    @Override
+    public void a(Canvas c, RecyclerView parent, RecyclerView.t state) {
+        int childCount = parent.getChildCount();
+        int paddingLeft = parent.getPaddingLeft();
+        // This is the right edge as an x coordinate, not a padding width.
+        int paddingRight = parent.getWidth() - parent.getPaddingRight();
+        // The last attached child gets no bar, so its gap stays unpainted. With zero or one child
+        // nothing is drawn.
+        for (int i = 0; i < childCount-1; i++) {
+            View childView = parent.getChildAt(i);
+            int top = childView.getBottom();
+            int bottom = top + space;
+            c.drawRect(paddingLeft, top, paddingRight, bottom, dividerPaint);
+        }
+    }
+}

@@ -3,10 +3,11 @@ package com.syridex.network;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.annotation.ac;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.b.a.f;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syridex.core.AppConfig;
 import com.syridex.core.bean.Selfinfo;
 import com.syridex.core.util.AppUtils;
@@ -14,7 +15,7 @@ import com.syridex.lib.cache.ApiCache;
 import com.syridex.lib.http.ApiRequestParams;
 import com.syridex.lib.http.CookieHelper;
 import com.syridex.lib.http.DeviceUtils;
-import com.syridex.lib.prefs.PrefsHelper;
+import com.syridex.common.prefs.PrefsHelper;
 import com.syridex.network.exception.ApiException;
 import com.syridex.network.exception.RequestException;
 import com.syridex.network.model.ApiResponse;
@@ -24,11 +25,21 @@ import com.syridex.rx.event.ErrorCodeEvent;
 import com.syridex.rx.event.LoginEvent;
 import com.syridex.rx.event.LogoutEvent;
 
-import d.ad;
+import okhttp3.Response;
 
-import io.a.k_2;
-import io.a.l_2;
-import io.a.m_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.reactivestreams.Subscriber;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import java.lang.reflect.Type;
 
@@ -46,10 +57,10 @@ public class ApiRequest {
     public static final int TYPE_7 = 7; // GET，成功后保存cookie和用户信息
     public static final int TYPE_8 = 8; // POST，成功后保存cookie和用户信息
     private int requestType = TYPE_1;
-    private com.i.a.b_2 lifecycle;
+    private LifecycleProvider lifecycle;
 
     private boolean observeOnMain = true;
-    private org.b.c_2 callback;
+    private Subscriber callback;
     private boolean useCache;
     private String tag;
     private Type responseType;
@@ -57,7 +68,7 @@ public class ApiRequest {
     private boolean cacheOnly;
 
 
-    private ApiRequest(com.i.a.b_2 lifecycle, int type, String url) {
+    private ApiRequest(LifecycleProvider lifecycle, int type, String url) {
         this.lifecycle = lifecycle;
         this.request = ApiRequestParams.create(toMethod(type), url);
     }
@@ -77,7 +88,7 @@ public class ApiRequest {
         return method;
     }
 
-    public static ApiRequest create(com.i.a.b_2 lifecycle, int type, String url) {
+    public static ApiRequest create(LifecycleProvider lifecycle, int type, String url) {
         return new ApiRequest(lifecycle, type, url);
     }
 
@@ -115,11 +126,11 @@ public class ApiRequest {
         return this;
     }
 
-    public <T> ApiRequest execute(@ac org.b.c_2<T> callback) {
+    public <T> ApiRequest execute(@NonNull Subscriber<T> callback) {
         this.callback = callback;
-        k_2 observable = k_2.a(new m_2<T>() {
+        Flowable<T> observable = Flowable.create(new FlowableOnSubscribe<T>() {
             @Override
-            public void a(l_2<T> e) throws Exception {
+            public void subscribe(FlowableEmitter<T> e) throws Exception {
                 //如果调用的时候设置了使用缓存 则先取出缓存
                 T data = null;
                 String cacheKey = null;
@@ -133,14 +144,14 @@ public class ApiRequest {
                         request.putParam("hash", response.hash);
                         //正确
                         if (response.code == 0 && responseType != null) {
-                            data = new f().a(response.data, responseType);
+                            data = new Gson().fromJson(response.data, responseType);
                             if (!cacheOnly)
-                                e.a(data);
+                                e.onNext(data);
                         }
                     }
                 }
 
-                ad response = null;
+                Response response = null;
                 try {
                     DeviceUtils deviceUtils = DeviceUtils.getInstance();
                     deviceUtils.setAutoSignup(!AppConfig.isLoggedIn() || AppConfig.selfinfo.auto_signup);
@@ -150,15 +161,15 @@ public class ApiRequest {
                 }
                 if (response == null) {
                     if (data != null) {
-                        e.a(data);
+                        e.onNext(data);
                     } else
-                        e.a(new RequestException(ApiRequest.this, "response is null,please check network"));
+                        e.onError(new RequestException(ApiRequest.this, "response is null,please check network"));
                 } else {
                     //如果请求成功
                     handle:
-                    if (response.d()) {
+                    if (response.isSuccessful()) {
                         //拿出response下的json
-                        String json = response.h().g();
+                        String json = response.body().string();
                         //将得到的json解码,包括得到的hash和data
                         ApiResponse bean = ApiResponse.parse(json);
                         //只有code为0或10时才继续处理数据
@@ -176,7 +187,7 @@ public class ApiRequest {
                                 handleLogout();
                                 break handle;
                             case 2000:
-                                EventBus.getDefault().post(new ErrorCodeEvent());
+                                EventBus.getInstance().post(new ErrorCodeEvent());
                                 break handle;
                             default:
                                 break handle;
@@ -187,7 +198,7 @@ public class ApiRequest {
                             case TYPE_8:
                             case TYPE_7:
                                 // 保存cookie
-                                CookieHelper.save(response.a("Set-Cookie"));
+                                CookieHelper.save(response.header("Set-Cookie"));
                                 PrefsHelper.getInstance().putString("selfinfo", bean.data);
                                 break;
                             case TYPE_4:
@@ -195,26 +206,26 @@ public class ApiRequest {
                                 break;
                         }
                         if (responseType != null) {
-                            data = new f().a(bean.data, responseType);
-                            if (!cacheOnly) e.a(data);
+                            data = new Gson().fromJson(bean.data, responseType);
+                            if (!cacheOnly) e.onNext(data);
                         }
                         if (useCache) {
                             ApiCache.getInstance().put(cacheKey, json);
                         }
 
                     }
-                    if (data == null) e.B_();
-                    else if (cacheOnly) e.a(data);
+                    if (data == null) e.onComplete();
+                    else if (cacheOnly) e.onNext(data);
                 }
             }
-        }, io.a.b_2.BUFFER);
+        }, BackpressureStrategy.BUFFER);
 
 
         if (lifecycle != null) {
-            observable.a(lifecycle.a((lifecycle instanceof com.i.a.b.a.d_2) ?
-                    com.i.a.a.c_2.DESTROY : com.i.a.a.a_2.DESTROY));
+            observable.compose(lifecycle.bindUntilEvent((lifecycle instanceof RxFragment) ?
+                    FragmentEvent.DESTROY : ActivityEvent.DESTROY));
         }
-        observable.c(io.a.m.a_2.b()).a(observeOnMain ? io.a.a.b.a_2.a() : io.a.m.a_2.b()).d(this.callback);
+        observable.subscribeOn(Schedulers.io()).observeOn(observeOnMain ? AndroidSchedulers.mainThread() : Schedulers.io()).subscribe(this.callback);
         return this;
 
     }
@@ -223,7 +234,7 @@ public class ApiRequest {
         CookieHelper.clear();
         PrefsHelper.getInstance().putString("selfinfo", "");
         if (!AppConfig.selfinfo.auto_signup) {
-            EventBus.getDefault().post(new LogoutEvent());
+            EventBus.getInstance().post(new LogoutEvent());
         }
         AppConfig.selfinfo = null;
         logout(lifecycle);
@@ -253,33 +264,33 @@ public class ApiRequest {
         return false;
     }
 
-    public static void logout(com.i.a.b_2 lifecycle) {
+    public static void logout(LifecycleProvider lifecycle) {
         ApiRequest.create(lifecycle, TYPE_3, ApiUrls.userUrl)
                 .setCache(false)
-                .setType(new com.b.a.c.a_2<Selfinfo>() {
-                }.b())
+                .setType(new TypeToken<Selfinfo>() {
+                }.getType())
                 .addParams("action", "auto_signin")
                 .execute(new ApiCallback() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         onSelfinfo((Selfinfo) o);
                     }
 
                     public void onSelfinfo(Selfinfo t) {
-                        super.b_(t);
+                        super.onNext(t);
                         AppUtils.init();
                         AppConfig.selfinfo = t;
-                        EventBus.getDefault().post(new LoginEvent());
+                        EventBus.getInstance().post(new LoginEvent());
                     }
 
                     @Override
-                    public void r_() {
-                        super.r_();
+                    public void onComplete() {
+                        super.onComplete();
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                     }
                 }.setShowLoading(false));
     }

@@ -3,17 +3,20 @@ package com.syridex.network;
 import com.syridex.core.util.IoUtils;
 import com.syridex.lib.http.DeviceUtils;
 
-import d.ab;
-import d.ad;
-import d.e_2;
-import d.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import io.a.aa;
-import io.a.ac;
-import io.a.b.f;
-import io.a.f.h;
-import io.a.f.r;
-import io.a.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,15 +54,15 @@ public abstract class DownloadManager {
         void onFinish();
     }
 
-    private HashMap<String, e_2> calls = new HashMap<>();
+    private HashMap<String, Call> calls = new HashMap<>();
     private HashMap<String, com.syridex.rx.DownloadCallback> callbacks = new HashMap<>();
-    private y client;
+    private OkHttpClient client;
 
     public DownloadManager() {
         client = DeviceUtils.getInstance().getClient();
     }
 
-    private class DownloadEmitter implements aa<com.syridex.network.model.DownloadProgress> {
+    private class DownloadEmitter implements ObservableOnSubscribe<com.syridex.network.model.DownloadProgress> {
         private com.syridex.network.model.DownloadProgress info;
 
         public DownloadEmitter(com.syridex.network.model.DownloadProgress info) {
@@ -67,25 +70,25 @@ public abstract class DownloadManager {
         }
 
         @Override
-        public void a(z<com.syridex.network.model.DownloadProgress> emitter) throws Exception {
+        public void subscribe(ObservableEmitter<com.syridex.network.model.DownloadProgress> emitter) throws Exception {
             InputStream inputStream = null;
             String url = info.getUrl();
             long start = info.getDownloadedLength();
             long end = info.getContentLength();
 
-            emitter.a(info);
+            emitter.onNext(info);
 
-            ab request = new ab.a_2()
-                    .b("RANGE", "bytes=" + start + "-" + end)
-                    .a(url)
-                    .d();
-            e_2 call = client.a(request);
+            Request request = new Request.Builder()
+                    .addHeader("RANGE", "bytes=" + start + "-" + end)
+                    .url(url)
+                    .build();
+            Call call = client.newCall(request);
             calls.put(url, call);
-            ad response = call.b();
+            Response response = call.execute();
             File file = new File(info.getFilePath());
             FileOutputStream outputStream = null;
             try {
-                inputStream = response.h().d();
+                inputStream = response.body().byteStream();
                 outputStream = new FileOutputStream(file, info.append);
                 byte[] buffer = new byte[2048];//缓冲数组2kB
                 int len;
@@ -93,47 +96,47 @@ public abstract class DownloadManager {
                     outputStream.write(buffer, 0, len);
                     start += len;
                     info.setDownloadedLength(start);
-                    emitter.a(info);
+                    emitter.onNext(info);
                 }
                 outputStream.flush();
                 calls.remove(url);
             } finally {
                 IoUtils.closeQuietly(inputStream, outputStream);
             }
-            emitter.B_();
+            emitter.onComplete();
         }
     }
 
     public void download(final String url, final String filePath, DownloadListener listener) {
         final com.syridex.rx.DownloadCallback callback = new com.syridex.rx.DownloadCallback(listener);
 
-        io.a.y.b(url).c(new r() {
+        Observable.just(url).filter(new Predicate() {
             @Override
-            public boolean d_(@f Object o) throws Exception {
+            public boolean test(@NonNull Object o) throws Exception {
                 return isNotDownloading((String) o);
             }
 
-            public boolean isNotDownloading(@f String s) throws Exception {
+            public boolean isNotDownloading(@NonNull String s) throws Exception {
                 return !calls.containsKey(s);
             }
-        }).i(new h<String, ac<com.syridex.network.model.DownloadProgress>>() {
+        }).flatMap(new Function<String, ObservableSource<com.syridex.network.model.DownloadProgress>>() {
             @Override
-            public ac<com.syridex.network.model.DownloadProgress> a(@f String s) throws Exception {
-                return io.a.y.b(createInfo(s, filePath));
+            public ObservableSource<com.syridex.network.model.DownloadProgress> apply(@NonNull String s) throws Exception {
+                return Observable.just(createInfo(s, filePath));
             }
-        }).o(new h<com.syridex.network.model.DownloadProgress, com.syridex.network.model.DownloadProgress>() {
+        }).map(new Function<com.syridex.network.model.DownloadProgress, com.syridex.network.model.DownloadProgress>() {
             @Override
-            public com.syridex.network.model.DownloadProgress a(@f com.syridex.network.model.DownloadProgress info) throws Exception {
+            public com.syridex.network.model.DownloadProgress apply(@NonNull com.syridex.network.model.DownloadProgress info) throws Exception {
                 return resolveOffset(info);
             }
-        }).i(new h<com.syridex.network.model.DownloadProgress, ac<com.syridex.network.model.DownloadProgress>>() {
+        }).flatMap(new Function<com.syridex.network.model.DownloadProgress, ObservableSource<com.syridex.network.model.DownloadProgress>>() {
             @Override
-            public ac<com.syridex.network.model.DownloadProgress> a(@f com.syridex.network.model.DownloadProgress info) throws Exception {
-                return io.a.y.a(new DownloadEmitter(info));
+            public ObservableSource<com.syridex.network.model.DownloadProgress> apply(@NonNull com.syridex.network.model.DownloadProgress info) throws Exception {
+                return Observable.create(new DownloadEmitter(info));
             }
-        }).a(io.a.a.b.a_2.a())//在主线程回调监听
-                .c(io.a.m.a_2.b())//请求在后台线程中执行
-                .d(callback);
+        }).observeOn(AndroidSchedulers.mainThread())//在主线程回调监听
+                .subscribeOn(Schedulers.io())//请求在后台线程中执行
+                .subscribe(callback);
         callbacks.put(url, callback);
     }
 
@@ -149,7 +152,7 @@ public abstract class DownloadManager {
     //取消所有下载
     public void cancelAll() {
         if (calls != null && !calls.isEmpty()) {
-            for (Map.Entry<String, e_2> entry : calls.entrySet()) {
+            for (Map.Entry<String, Call> entry : calls.entrySet()) {
                 cancelCall(entry.getValue());
             }
             synchronized (calls) {
@@ -166,8 +169,8 @@ public abstract class DownloadManager {
         }
     }
 
-    private void cancelCall(e_2 call) {
-        if (call != null && !call.e()) call.c();
+    private void cancelCall(Call call) {
+        if (call != null && !call.isCanceled()) call.cancel();
     }
 
     private com.syridex.network.model.DownloadProgress createInfo(String url, String filePath) {
@@ -178,11 +181,11 @@ public abstract class DownloadManager {
     }
 
     private long fetchLength(String url) {
-        ab request = new ab.a_2().a(url).d();
+        Request request = new Request.Builder().url(url).build();
         try {
-            ad response = client.a(request).b();
-            if (response != null && response.d()) {
-                long length = response.h().b();
+            Response response = client.newCall(request).execute();
+            if (response != null && response.isSuccessful()) {
+                long length = response.body().contentLength();
                 response.close();
                 return length == 0 ? -1 : length;
             }

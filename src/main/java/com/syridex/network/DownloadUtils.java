@@ -5,11 +5,14 @@ import android.util.Log;
 
 import com.syridex.lib.http.DeviceUtils;
 
-import d.ab;
-import d.ad;
-import d.e_2;
-import d.f;
-import d.y;
+import cn.edu.zafu.coreprogress.helper.ProgressHelper;
+import cn.edu.zafu.coreprogress.listener.impl.UIProgressListener;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,27 +44,27 @@ public class DownloadUtils {
      * @param callback 下载监听
      * @param listener 结果回调监听
      */
-    public static e_2 createRangeCall(DownloadInfo info,
-                                      c.a.a.a.b.a.a_2 callback,
-                                      f listener) {
-        e_2 call = null;
+    public static Call createRangeCall(DownloadInfo info,
+                                      UIProgressListener callback,
+                                      Callback listener) {
+        Call call = null;
         if (!TextUtils.isEmpty(info.url)) {
-            y client = DeviceUtils.getInstance().getClient();
+            OkHttpClient client = DeviceUtils.getInstance().getClient();
             //断点下载的开始位置
             long start = info.getDownloadedLength();
             long end = info.contentLength;
             Log.i("downloadappend", "download    downloadLength = " + start + "      contentLength = " + end);
-            ab.a_2 rangeRequest = new ab.a_2();
+            Request.Builder rangeRequest = new Request.Builder();
 
             String range = "bytes=" + start + "-" + end;
-            rangeRequest.a("RANGE", range);
+            rangeRequest.header("RANGE", range);
 
-            ab request = rangeRequest.a(info.url)
-                    .d();
-            call = client.a(request);
+            Request request = rangeRequest.url(info.url)
+                    .build();
+            call = client.newCall(request);
 
-            Log.i("downloadappend", "range: " + request.a("RANGE")+ "        call range: " +call.a().a("RANGE"));
-            call.a(listener);
+            Log.i("downloadappend", "range: " + request.header("RANGE")+ "        call range: " +call.request().header("RANGE"));
+            call.enqueue(listener);
 
 
         }
@@ -73,29 +76,29 @@ public class DownloadUtils {
      * @param callback 下载监听
      * @param listener 结果回调监听
      */
-    public static e_2 createCall(String url,
-                                 c.a.a.a.b.a.a_2 callback,
-                                 f listener) {
-        e_2 call = null;
+    public static Call createCall(String url,
+                                 UIProgressListener callback,
+                                 Callback listener) {
+        Call call = null;
         if (!TextUtils.isEmpty(url)) {
-            y client = DeviceUtils.getInstance().getClient();
-            ab request = new ab.a_2()
-                    .a(url)
-                    .d();
-            call = c.a.a.a.a.a_2
-                    .a(client, callback)
-                    .a(request);
-            call.a(listener);
+            OkHttpClient client = DeviceUtils.getInstance().getClient();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .build();
+            call = ProgressHelper
+                    .addProgressResponseListener(client, callback)
+                    .newCall(request);
+            call.enqueue(listener);
         }
         return call;
     }
 
     public static long fetchContentLength(String url) {
-        ab request = new ab.a_2().a(url).d();
+        Request request = new Request.Builder().url(url).build();
         try {
-            ad response = DeviceUtils.getInstance().getClient().a(request).b();
-            if (response != null && response.d()) {
-                long length = response.h().b();
+            Response response = DeviceUtils.getInstance().getClient().newCall(request).execute();
+            if (response != null && response.isSuccessful()) {
+                long length = response.body().contentLength();
                 response.close();
                 return length;
             }

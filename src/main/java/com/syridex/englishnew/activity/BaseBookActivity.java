@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.syridex.callback.ApiCallback;
+import com.syridex.rx.ApiCallback;
 import com.syridex.common.util.FileMd5Util;
 import com.syridex.core.util.FileUtils;
 import com.syridex.core.util.NetworkUtils;
@@ -22,14 +22,17 @@ import com.syridex.englishnew.storage.BookFileStore;
 import com.syridex.englishnew.storage.DownloadManager;
 import com.syridex.network.ApiRequest;
 import com.syridex.network.ApiUrls;
-import com.syridex.network.FileDownloader;
 import com.syridex.network.model.DownloadProgress;
 
-import io.a.aa;
-import io.a.b.f;
-import io.a.f.g;
-import io.a.y;
-import io.a.z;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,12 +55,12 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
     protected Dialog noticeDialog;
     
     /**
-     * Only positions from layoutManager.s() to layoutManager.u(), inclusive, are redrawn. Any
+     * Only positions from findFirstVisibleItemPosition() to findLastVisibleItemPosition(), inclusive, are redrawn. Any
      * other position is ignored and picks up its state on its next bind.
      */
     protected void refreshItem(int position) {
-        if (layoutManager.s() <= position
-                && layoutManager.u() >= position) {
+        if (layoutManager.findFirstVisibleItemPosition() <= position
+                && layoutManager.findLastVisibleItemPosition() >= position) {
             bookAdapter.updateItemProgress(position, layoutManager);
         }
     }
@@ -85,9 +88,9 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
         downloadManager = DownloadManager.getInstance();
         bookStorage = BookFileStore.getInstance();
         // Each of the three handlers below does nothing unless the activity is resumed.
-        subscribe(BookRank.class, new g<BookRank>() {
+        subscribe(BookRank.class, new Consumer<BookRank>() {
             @Override
-            public void a(@f final BookRank rank) throws Exception {
+            public void accept(@NonNull final BookRank rank) throws Exception {
                 if (resumed) {
                     // An empty download URL cannot be used as the download key, so the request
                     // stops here with an error toast.
@@ -114,9 +117,9 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
             }
         });
 
-        subscribe(BookSlot.class, new g<BookSlot>() {
+        subscribe(BookSlot.class, new Consumer<BookSlot>() {
             @Override
-            public void a(@f BookSlot slot) throws Exception {
+            public void accept(@NonNull BookSlot slot) throws Exception {
                 if (resumed) {
                     BookBean bean = slot.book;
                     // The download URL is the key for the running download. Cancelling resets the
@@ -128,9 +131,9 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
             }
         });
 
-        subscribe(IndexedBook.class, new g<IndexedBook>() {
+        subscribe(IndexedBook.class, new Consumer<IndexedBook>() {
             @Override
-            public void a(@f IndexedBook indexed) throws Exception {
+            public void accept(@NonNull IndexedBook indexed) throws Exception {
                 if (resumed) {
                     BookBean bean = indexed.book;
                     // This re-attaches a listener with the current list index to a download
@@ -169,9 +172,9 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
     }
 
     protected void downloadBook(int id) {
-        ApiRequest.create(this, 2, ApiUrls.API_URL)
+        ApiRequest.create(this, 2, ApiUrls.bookUrl)
                 .addParams("action", "download_book", "id",
-                        String.valueOf(id)).logout(new ApiCallback());
+                        String.valueOf(id)).execute(new ApiCallback());
     }
 
     /**
@@ -184,9 +187,9 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
                 bookBean.getDownload_url())) {
             openBook(bookBean);
         } else {
-            y.a(new aa<Boolean>() {
+            Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
-                public void a(@f z<Boolean> emitter) throws Exception {
+                public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
                     boolean success = false;
                     File file = new File(bookStorage.getFilePath(
                             String.valueOf(bookBean.getId()),
@@ -204,18 +207,18 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
                                     bookStorage.getDirectory(
                                             String.valueOf(bookBean.getId()),
                                             bookBean.getDownload_url()));
-                            emitter.a(true);
+                            emitter.onNext(true);
                             return;
                         }
                     }
-                    emitter.a(false);
+                    emitter.onNext(false);
                 }
-            }).a(bindUntilEvent(com.i.a.a.a_2.DESTROY)) 
-                    .c(io.a.m.a_2.b())
-                    .c(io.a.a.b.a_2.a())
-                    .j(new g<Boolean>() {
+            }).compose(bindUntilEvent(ActivityEvent.DESTROY)) 
+                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void a(@f Boolean succeeded) throws Exception {
+                        public void accept(@NonNull Boolean succeeded) throws Exception {
                             if (succeeded)
                                 openBook(bookBean);
                         }
@@ -261,7 +264,7 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
      * position is fixed when the callback is created and is used for every later refresh.
      */
     private class DownloadCallback implements
-            FileDownloader.DownloadListener {
+            DownloadManager.DownloadListener {
         private BookBean bean;
         private int position;
 
@@ -274,8 +277,8 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
         public void onProgress(DownloadProgress progress) {
             // Multiplying by 100L does the math in long, so large byte counts do not overflow.
             // Example: 3,500,000 of 7,000,000 bytes gives 50.
-            int percentage = (int) (progress.getDownloaded() * 100L / progress
-                    .getTotal());
+            int percentage = (int) (progress.getDownloadedLength() * 100L / progress
+                    .getContentLength());
             // The row is redrawn only when the whole percentage changes, so at most about 101
             // times per download.
             if (bean.download_progress != percentage) {
@@ -288,9 +291,9 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
         public void onStart() {
             // This runs the same check as checkBookFile: non-empty file, matching MD5, then a move
             // into the book directory. A failed move counts as failure.
-            y.a(new aa<Boolean>() {
+            Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
-                public void a(@f z<Boolean> emitter) {
+                public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) {
                     boolean success = false;
                     File file = new File(bookStorage.getFilePath(
                             String.valueOf(bean.getId()), bean.getDownload_url()));
@@ -311,17 +314,17 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
                                 success = false;
                             }
                         }
-                        emitter.a(success);
+                        emitter.onNext(success);
                     } else {
-                        emitter.a(false);
+                        emitter.onNext(false);
                     }
                 }
-            }).a(bindUntilEvent(com.i.a.a.a_2.DESTROY)) 
-            .c(io.a.m.a_2.b())
-            .a(io.a.a.b.a_2.a())
-            .j(new g<Boolean>() {
+            }).compose(bindUntilEvent(ActivityEvent.DESTROY)) 
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<Boolean>() {
                 @Override
-                public void a(@f Boolean succeeded) throws Exception {
+                public void accept(@NonNull Boolean succeeded) throws Exception {
                     // On success the book moves to the downloaded list. Otherwise it shows a toast
                     // and returns to idle so the user can retry. The row is refreshed in both
                     // cases.

@@ -1,6 +1,6 @@
 package com.syridex.englishnew.activity;
 
-import android.support.v4.view.af;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -17,13 +17,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.aspsine.swipetoloadlayout.b_2;
-import com.aspsine.swipetoloadlayout.c_2;
-import com.syridex.base.util.DensityUtil;
-import com.syridex.base.util.ResourceUtil;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
+import com.syridex.common.util.DensityUtil;
+import com.syridex.common.util.ResourceUtil;
 import com.syridex.network.ApiRequest;
 import com.syridex.network.ApiUrls;
-import com.syridex.callback.ApiCallback;
+import com.syridex.rx.ApiCallback;
 import com.syridex.englishnew.adapter.BookListAdapter;
 import com.syridex.englishnew.adapter.GradeSelectAdapter;
 import com.syridex.englishnew.bean.BookListData;
@@ -32,19 +32,24 @@ import com.syridex.englishnew.storage.KeyboardUtils;
 import com.syridex.englishnew.ui.ListDividerDecoration;
 import com.syridex.zuoyehe.R;
 
-import io.a.aa;
-import io.a.b.f;
-import io.a.f.g;
-import io.a.y;
-import io.a.z;
+import com.google.gson.reflect.TypeToken;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class BookListActivity extends BaseActivity implements TextWatcher, View.OnClickListener,
+public class BookListActivity extends BaseBookActivity implements TextWatcher, View.OnClickListener,
 		AdapterView.OnItemClickListener, TextView.OnEditorActionListener,
-		b_2, c_2{
+		OnRefreshListener, OnLoadMoreListener{
 
 	/**
 	 * Pages are numbered from 1; a refresh always resets the page counter to this value.
@@ -79,9 +84,9 @@ public class BookListActivity extends BaseActivity implements TextWatcher, View.
 		undownloadedBooks = new ArrayList<>();
 		savedBooks = new ArrayList<>();
 		grades = Arrays.asList(ResourceUtil.getStringArray(R.array.grades));
-		subscribe(BookPosition.class, new g<BookPosition>() {
+		subscribe(BookPosition.class, new Consumer<BookPosition>() {
 			@Override
-			public void a(@f BookPosition bookPosition) throws Exception {
+			public void accept(@NonNull BookPosition bookPosition) throws Exception {
 				openBook(bookPosition.book);
 			}
 		});
@@ -91,7 +96,7 @@ public class BookListActivity extends BaseActivity implements TextWatcher, View.
 	protected void initData() {
 		swipeLayout = findView(R.id.swipeToLoadLayout);
 		recyclerView = findView(R.id.swipe_target);
-		recyclerView.a(new ListDividerDecoration(DensityUtil.dp2px(6), ResourceUtil.getColor(R.color.book_list_back_blue)));
+		recyclerView.addItemDecoration(new ListDividerDecoration(DensityUtil.dp2px(6), ResourceUtil.getColor(R.color.book_list_back_blue)));
 		layoutManager = new LinearLayoutManager(getApplicationContext());
 		recyclerView.setLayoutManager(layoutManager);
 		bookAdapter = new BookListAdapter(this, undownloadedBooks);
@@ -99,14 +104,14 @@ public class BookListActivity extends BaseActivity implements TextWatcher, View.
 
 		swipeLayout.setOnRefreshListener(this);
 		swipeLayout.setOnLoadMoreListener(this);
-		// When scrolling stops and the af.b check with direction 1 is false, load-more is started
+		// When scrolling stops and the canScrollVertically check with direction 1 is false, load-more is started
 		// from code rather than by a pull gesture.
-		recyclerView.setOnScrollListener(new RecyclerView.m() {
+		recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int newState) {
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				// 0: the list has stopped scrolling
 				if (0 == newState
-						&& !af.b(recyclerView, 1)) {
+						&& !ViewCompat.canScrollVertically(recyclerView, 1)) {
 					swipeLayout.setLoadingMore(true);
 				}
 			}
@@ -130,18 +135,18 @@ public class BookListActivity extends BaseActivity implements TextWatcher, View.
 		super.afterInitView();
 		// Refreshing starts only after downloadedBooks has been assigned, because every page
 		// result is filtered against that list.
-		y.a(new aa<List<BookListData.BookBean>>() {
+		Observable.create(new ObservableOnSubscribe<List<BookListData.BookBean>>() {
 			@Override
-			public void a(@f z<List<BookListData.BookBean>> emitter) throws Exception {
-				downloadedBooks = bookStorage.getDownloadedBooks();
-				emitter.a(downloadedBooks);
+			public void subscribe(@NonNull ObservableEmitter<List<BookListData.BookBean>> emitter) throws Exception {
+				downloadedBooks = bookStorage.loadBooks();
+				emitter.onNext(downloadedBooks);
 			}
-		}).a(a(com.i.a.a.a_2.DESTROY))
-				.c(io.a.m.a_2.b())
-				.a(io.a.a.b.a_2.a())
-				.j(new g<List<BookListData.BookBean>>() {
+		}).compose(this.<List<BookListData.BookBean>>bindUntilEvent(ActivityEvent.DESTROY))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<List<BookListData.BookBean>>() {
 					@Override
-					public void a(@f List<BookListData.BookBean> bookBeen) throws Exception {
+					public void accept(@NonNull List<BookListData.BookBean> bookBeen) throws Exception {
 						swipeLayout.setRefreshing(true);
 					}
 				});
@@ -154,19 +159,19 @@ public class BookListActivity extends BaseActivity implements TextWatcher, View.
 
 	private void initContentView() {
 		String position = String.valueOf(page);
-		com.b.a.c.a_2<BookListData> typeProvider = new com.b.a.c.a_2<BookListData>() {};
-		ApiRequest.create(this, 1, ApiUrls.mainUrl)
-				.setType(typeProvider.b())
+		TypeToken<BookListData> typeProvider = new TypeToken<BookListData>() {};
+		ApiRequest.create(this, 1, ApiUrls.bookUrl)
+				.setType(typeProvider.getType())
 				.addParams("action", "all_click_reading_book", "p", position)
 				.execute(new ApiCallback<BookListData>() {
 					@Override
-					public void onResult(BookListData bookListData) {
-						super.onResult(bookListData);
+					public void onSuccess(BookListData bookListData) {
+						super.onSuccess(bookListData);
 						//先清空数据
-						if (swipeLayout.c()) {
+						if (swipeLayout.isRefreshing()) {
 							undownloadedBooks.clear();
 							swipeLayout.setRefreshing(false);
-						} else if (swipeLayout.d()) {
+						} else if (swipeLayout.isLoadingMore()) {
 							swipeLayout.setLoadingMore(false);
 							// An empty page during load-more only stops the spinner and leaves the
 							// list unchanged.
@@ -181,7 +186,7 @@ public class BookListActivity extends BaseActivity implements TextWatcher, View.
 						bookListData.getBook_list().removeAll(downloadedBooks);
 						replaceWithLocal(bookListData.getBook_list());
 						undownloadedBooks.addAll(bookListData.getBook_list());
-						bookAdapter.f();
+						bookAdapter.notifyDataSetChanged();
 					}
 				});
 	}
@@ -202,13 +207,13 @@ public class BookListActivity extends BaseActivity implements TextWatcher, View.
 			params.add(grade);
 		}
 		String[] args = new String[params.size()];
-		ApiRequest.create(this, 1, ApiUrls.mainUrl)
-				.setType(new com.b.a.c.a_2<BookListData>() {}.b())
+		ApiRequest.create(this, 1, ApiUrls.bookUrl)
+				.setType(new TypeToken<BookListData>() {}.getType())
 				.addParams(params.toArray(args))
 				.execute(new ApiCallback<BookListData>() {
 					@Override
-					public void onResult(BookListData bookData) {
-						super.onResult(bookData);
+					public void onSuccess(BookListData bookData) {
+						super.onSuccess(bookData);
 						if (bookData.getBook_list() == null
 								|| bookData.getBook_list().size() == 0) {
 							// No results leave the current list and savedBooks untouched; only the
@@ -225,7 +230,7 @@ public class BookListActivity extends BaseActivity implements TextWatcher, View.
 						replaceWithLocal(bookData.getBook_list());
 						bookData.getBook_list().removeAll(downloadedBooks);
 						undownloadedBooks.addAll(bookData.getBook_list());
-						bookAdapter.f();
+						bookAdapter.notifyDataSetChanged();
 					}
 				});
 	}
@@ -240,13 +245,13 @@ public class BookListActivity extends BaseActivity implements TextWatcher, View.
 	}
 
 	@Override
-	public void g_() {
+	public void onRefresh() {
 		page = firstPage;
 		initContentView();
 	}
 
 	@Override
-	public void h_() {
+	public void onLoadMore() {
 		page++;
 		initContentView();
 	}
@@ -321,7 +326,7 @@ public class BookListActivity extends BaseActivity implements TextWatcher, View.
 		if (TextUtils.isEmpty(s.toString().trim())) {
 			undownloadedBooks.clear();
 			undownloadedBooks.addAll(savedBooks);
-			bookAdapter.f();
+			bookAdapter.notifyDataSetChanged();
 			savedBooks.clear();
 			setLoadEnabled(true);
 		}
@@ -364,8 +369,8 @@ public class BookListActivity extends BaseActivity implements TextWatcher, View.
 
 	@Override
 	protected void markDownloaded(BookListData.BookBean item) {
-		bookStorage.addBook(String.valueOf(item.getId()));
+		bookStorage.completeDownload(String.valueOf(item.getId()));
 		item.download_status = 2;
-		bookAdapter.f();
+		bookAdapter.notifyDataSetChanged();
 	}
 }

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.syridex.base.util.DensityUtil;
-import com.syridex.base.util.ResourceUtil;
+import com.syridex.common.util.DensityUtil;
+import com.syridex.common.util.ResourceUtil;
 import com.syridex.network.ApiRequest;
 import com.syridex.network.ApiUrls;
-import com.syridex.callback.ApiCallback;
+import com.syridex.rx.ApiCallback;
 import com.syridex.core.analytics.Analytics;
 import com.syridex.englishnew.adapter.BookListAdapter;
 import com.syridex.englishnew.adapter.DownloadedBookAdapter;
@@ -19,17 +19,22 @@ import com.syridex.englishnew.ui.FullyLinearLayoutManager;
 import com.syridex.englishnew.ui.ListDividerDecoration;
 import com.syridex.zuoyehe.R;
 
-import io.a.aa;
-import io.a.b.f;
-import io.a.f.g;
-import io.a.y;
-import io.a.z;
+import com.google.gson.reflect.TypeToken;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BookShelfListActivity extends BaseActivity implements View.OnClickListener,
+public class BookShelfListActivity extends BaseBookActivity implements View.OnClickListener,
 									 DownloadedBookAdapter.DownloadedBookListener{
 
 	private RecyclerView recommendList;
@@ -42,26 +47,26 @@ public class BookShelfListActivity extends BaseActivity implements View.OnClickL
 		undownloadedBooks = new ArrayList<>();
 		// Loads recommendations only when book files exist. Otherwise showLoadingView has already
 		// opened the book list and closed this page.
-		y.a(new aa<Boolean>() {
+		Observable.create(new ObservableOnSubscribe<Boolean>() {
 			@Override
-			public void a(@f z<Boolean> emitter) throws Exception {
-				emitter.a(showLoadingView());
+			public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
+				emitter.onNext(showLoadingView());
 			}
-		}).a(a(com.i.a.a.a_2.DESTROY))
-				.c(io.a.m.a_2.b())
-				.a(io.a.a.b.a_2.a())
-				.j(new g<Boolean>() {
+		}).compose(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<Boolean>() {
 					@Override
-					public void a(@f Boolean aBoolean) throws Exception {
+					public void accept(@NonNull Boolean aBoolean) throws Exception {
 						if (aBoolean) {
 							loadRecommendBooks();
 						}
 					}
 				});
 		// An EmptyBookHolder event opens the full book list.
-		subscribe(EmptyBookHolder.class, new g<EmptyBookHolder>() {
+		subscribe(EmptyBookHolder.class, new Consumer<EmptyBookHolder>() {
 			@Override
-			public void a(@f EmptyBookHolder emptyBookHolder) throws Exception {
+			public void accept(@NonNull EmptyBookHolder emptyBookHolder) throws Exception {
 				initContentView();
 			}
 		});
@@ -73,11 +78,11 @@ public class BookShelfListActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private boolean showLoadingView() {
-		File[] books = bookStorage.listBookFiles();
+		File[] books = bookStorage.listDirs();
 		// A null array and an empty array both count as having no books.
 		boolean haveBooks = !(books == null || books.length == 0);
 		if (haveBooks) {
-			downloadedBooks.addAll(bookStorage.getDownloadedBooks());
+			downloadedBooks.addAll(bookStorage.loadBooks());
 		} else {
 			// no downloaded books: open the book list instead
 			initContentView();
@@ -93,28 +98,28 @@ public class BookShelfListActivity extends BaseActivity implements View.OnClickL
 		// resumes reload it, since books may be added elsewhere, for example by BookListActivity.
 		if (hasResumed) {
 			hideLoadingView();
-			itemAdapter.f();
+			itemAdapter.notifyDataSetChanged();
 		}
 		hasResumed = true;
 	}
 
 	private void hideLoadingView() {
-		y.a(new aa<List<BookListData.BookBean>>() {
+		Observable.create(new ObservableOnSubscribe<List<BookListData.BookBean>>() {
 			@Override
-			public void a(@f z<List<BookListData.BookBean>> emitter) throws Exception {
-				emitter.a(bookStorage.getDownloadedBooks());
+			public void subscribe(@NonNull ObservableEmitter<List<BookListData.BookBean>> emitter) throws Exception {
+				emitter.onNext(bookStorage.loadBooks());
 			}
-		}).a(a(com.i.a.a.a_2.DESTROY))
-				.c(io.a.m.a_2.b())
-				.a(io.a.a.b.a_2.a())
-				.j(new g<List<BookListData.BookBean>>() {
+		}).compose(this.<List<BookListData.BookBean>>bindUntilEvent(ActivityEvent.DESTROY))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<List<BookListData.BookBean>>() {
 					@Override
-					public void a(@f List<BookListData.BookBean> bookBeen) throws Exception {
+					public void accept(@NonNull List<BookListData.BookBean> bookBeen) throws Exception {
 						// Cleared and refilled in place because itemAdapter holds this same list
 						// instance.
 						downloadedBooks.clear();
-						downloadedBooks.addAll(bookStorage.getDownloadedBooks());
-						itemAdapter.f();
+						downloadedBooks.addAll(bookStorage.loadBooks());
+						itemAdapter.notifyDataSetChanged();
 					}
 				});
 	}
@@ -122,7 +127,7 @@ public class BookShelfListActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void initData() {
 		RecyclerView list = findView(R.id.rv_download_book_list);
-		list.a(new ListDividerDecoration(DensityUtil.dp2px(6), 0));
+		list.addItemDecoration(new ListDividerDecoration(DensityUtil.dp2px(6), 0));
 		list.setLayoutManager(new FullyLinearLayoutManager(getApplicationContext()));
 		list.setNestedScrollingEnabled(false);
 		itemAdapter = new DownloadedBookAdapter(downloadedBooks);
@@ -130,7 +135,7 @@ public class BookShelfListActivity extends BaseActivity implements View.OnClickL
 		list.setAdapter(itemAdapter);
 
 		recommendList = findView(R.id.rv_book_list);
-		recommendList.a(new ListDividerDecoration(DensityUtil.dp2px(6), ResourceUtil.getColor(R.color.book_list_back_blue)));
+		recommendList.addItemDecoration(new ListDividerDecoration(DensityUtil.dp2px(6), ResourceUtil.getColor(R.color.book_list_back_blue)));
 		layoutManager = new FullyLinearLayoutManager(getApplicationContext());
 		recommendList.setLayoutManager(layoutManager);
 		recommendList.setNestedScrollingEnabled(false);
@@ -162,18 +167,18 @@ public class BookShelfListActivity extends BaseActivity implements View.OnClickL
 			isFirst = false;
 		}
 		String params = books.toString();
-		ApiRequest.create(this, 1, ApiUrls.mainUrl)
-				.setType(new com.b.a.c.a_2<BookListData>() {}.b())
+		ApiRequest.create(this, 1, ApiUrls.bookUrl)
+				.setType(new TypeToken<BookListData>() {}.getType())
 				.addParams("action", "recommend_click_reading_books", "book", params)
 				.execute(new ApiCallback<BookListData>() {
 					@Override
-					public void onResult(BookListData bookListData) {
-						super.onResult(bookListData);
+					public void onSuccess(BookListData bookListData) {
+						super.onSuccess(bookListData);
 						bookListData.getBook_list().removeAll(downloadedBooks);
 						replaceWithLocal(bookListData.getBook_list());
 						undownloadedBooks.addAll(bookListData.getBook_list());
 						if (bookAdapter != null) {
-							bookAdapter.f();
+							bookAdapter.notifyDataSetChanged();
 						}
 					}
 				});
@@ -193,7 +198,7 @@ public class BookShelfListActivity extends BaseActivity implements View.OnClickL
 				if (bookStorage.deleteBook(String.valueOf(book.getId()))) {
 					downloadedBooks.remove(book);
 				}
-				itemAdapter.f();
+				itemAdapter.notifyDataSetChanged();
 				dismissDialog(noticeDialog);
 			}
 		});

@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.syridex.bus.RxBus;
+import com.syridex.rx.EventBus;
 import com.syridex.common.util.DensityUtil;
-import com.syridex.common.util.FileUtil;
+import com.syridex.core.util.FileUtils;
 import com.syridex.core.ToastUtil;
 import com.syridex.core.analytics.Analytics;
 import com.syridex.core.bean.RawBook;
@@ -102,19 +102,19 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
         subscriptions2 = new ArrayList<>();
         // Each bus event is ignored unless its page field matches currentPage. The subscriptions
         // are disposed in finishSelf.
-        subscriptions2.add(RxBus.getInstance().observe(IntValue.class)
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<IntValue>() {
+        subscriptions2.add(EventBus.getInstance().toObservable(IntValue.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<IntValue>() {
                     @Override
                     public void accept(IntValue event) throws Exception {
-                        drawer.b();
+                        drawer.closeDrawers();
                         // The event value is a 1-based page number.
-                        pager.a(event.value - 1, true);
+                        pager.setCurrentItem(event.value - 1, true);
                     }
                 }));
-        subscriptions2.add(RxBus.getInstance().observe(IntPair.class)
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<IntPair>() {
+        subscriptions2.add(EventBus.getInstance().toObservable(IntPair.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<IntPair>() {
                     @Override
                     public void accept(IntPair event) throws Exception {
                         if (currentPage == event.width) {
@@ -123,9 +123,9 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                         }
                     }
                 }));
-        subscriptions2.add(RxBus.getInstance().observe(IntSize.class)
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<IntSize>() {
+        subscriptions2.add(EventBus.getInstance().toObservable(IntSize.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<IntSize>() {
                     @Override
                     public void accept(IntSize event) throws Exception {
                         if (currentPage == event.offsetX) {
@@ -134,9 +134,9 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                         }
                     }
                 }));
-        subscriptions2.add(RxBus.getInstance().observe(IntRange.class)
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<IntRange>() {
+        subscriptions2.add(EventBus.getInstance().toObservable(IntRange.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<IntRange>() {
                     @Override
                     public void accept(IntRange event) throws Exception {
                         if (currentPage == event.start) {
@@ -152,14 +152,14 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
     @Override
     protected void initData() {
         drawer = (DrawerLayout) findView(R.id.dl_left);
-        drawer.a(this);
+        drawer.addDrawerListener(this);
 
         recyclerView = (RecyclerView) findView(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         pager = (ViewPager) findView(R.id.pager);
-        pager.a(true, new DepthPageTransformer());
-        pager.a(this);
+        pager.setPageTransformer(true, new DepthPageTransformer());
+        pager.addOnPageChangeListener(this);
 
         playButton = (ImageView) findView(R.id.btn_play);
         pageIndexView = (TextView) findView(R.id.page_index);
@@ -189,7 +189,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                     return;
                 }
                 // Names are appended straight to folderPath, so it must end with a path separator.
-                String jsonText = FileUtil.readFile(folderPath + "book.json");
+                String jsonText = FileUtils.readFile(folderPath + "book.json");
                 if (TextUtils.isEmpty(jsonText)) {
                     handler.sendEmptyMessage(MSG_BOOK_JSON_FAILED);
                 } else {
@@ -322,7 +322,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
 
             case R.id.page_index:
                 Analytics.onEvent(this, "easyreading_directory");
-                drawer.e(GravityCompat.START);
+                drawer.openDrawer(GravityCompat.START);
                 break;
 
             case R.id.btn_pingce:
@@ -613,11 +613,11 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                     pager.setAdapter(pagerAdapter);
                     List<ClickReadBookData.BookItem> items = bookData.bookaudio.bookitem;
                     // bookitem pages are 1-based and the pager is 0-based, so a first item on page
-                    // 3 opens index 2. Page 0 is already showing once the adapter is set, so c_ is
-                    // called directly for it.
+                    // 3 opens index 2. Page 0 is already showing once the adapter is set, so
+                    // onPageSelected is called directly for it.
                     currentPage = items != null && items.size() > 0 ? items.get(0).page - 1 : 0;
                     if (currentPage == 0) {
-                        c_(0);
+                        onPageSelected(0);
                     } else {
                         pager.setCurrentItem(currentPage);
                     }
@@ -659,7 +659,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
      * delay.
      */
     @Override
-    public void c_(int position) {
+    public void onPageSelected(int position) {
         currentPage = position;
         currentTrack = 0;
         savedPosition = 0;
@@ -678,7 +678,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public void a_(int state) {
+    public void onPageScrollStateChanged(int state) {
         // ignore
     }
 

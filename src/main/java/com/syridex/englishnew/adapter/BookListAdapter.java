@@ -9,18 +9,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.syridex.core.stats.Analytics;
+import com.syridex.core.analytics.Analytics;
 import com.syridex.core.ui.RoundProgressBar;
-import com.syridex.corenew.holder.RecyclerHolder;
+import com.syridex.core.adapter.BaseViewHolder;
 import com.syridex.englishnew.bean.BookListData;
 import com.syridex.englishnew.bookindex.BookPosition;
 import com.syridex.englishnew.bookindex.BookRank;
 import com.syridex.englishnew.bookindex.BookSlot;
 import com.syridex.englishnew.bookindex.EmptyBookHolder;
 import com.syridex.englishnew.bookindex.IndexedBook;
-import com.syridex.event.EventBus;
-import com.syridex.lib.util.DensityUtil;
-import com.syridex.lib.util.ResourceUtil;
+import com.syridex.rx.EventBus;
+import com.syridex.common.util.DensityUtil;
+import com.syridex.common.util.ResourceUtil;
 import com.syridex.zuoyehe.R;
 
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
  * Each row is either a book or a null entry, which is shown as the "more" row. The view type comes
  * only from whether the entry is null.
  */
-public class BookListAdapter extends RecyclerView.Adapter<RecyclerHolder> {
+public class BookListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     private final int viewTypeMore = 0;
     private final int viewTypeBook = 1;
@@ -55,14 +55,14 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerHolder> {
     }
 
     @Override
-    public RecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The literal 0 here is the same value as viewTypeMore.
         int layoutId = viewType == 0 ? R.layout.item_list_book_list_more : R.layout.item_list_book_undownload;
-        return new RecyclerHolder(ResourceUtil.getInflater().inflate(layoutId, parent, false));
+        return new BaseViewHolder(ResourceUtil.getInflater().inflate(layoutId, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerHolder holder, final int position) {
+    public void onBindViewHolder(final BaseViewHolder holder, final int position) {
         int viewType = getItemViewType(position);
         // This is null for the "more" row and is used only in the book branch.
         final BookListData.BookBean book = books.get(position);
@@ -78,13 +78,13 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerHolder> {
                 progress.setProgress(book.download_progress);
                 holder.getView(R.id.iv_download).setVisibility(View.GONE);
                 // This is posted again on every bind while the book is downloading, not just once.
-                EventBus.getDefault().post(new IndexedBook(position, book));
+                EventBus.getInstance().post(new IndexedBook(position, book));
                 // Each listener captures the position from bind time. Events carry that position
                 // even if the list shifts later.
                 progress.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventBus.getDefault().post(new BookSlot(position, book));
+                        EventBus.getInstance().post(new BookSlot(position, book));
                     }
                 });
             } else if (2 == book.download_status) {
@@ -96,7 +96,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerHolder> {
                     @Override
                     public void onClick(View view) {
                         Analytics.onEvent(context, "easyreading_bookenter");
-                        EventBus.getDefault().post(new BookPosition(position, book));
+                        EventBus.getInstance().post(new BookPosition(position, book));
                     }
                 });
             } else {
@@ -108,7 +108,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerHolder> {
                     @Override
                     public void onClick(View view) {
                         Analytics.onEvent(context, "easyreading_download");
-                        EventBus.getDefault().post(new BookRank(position, book));
+                        EventBus.getInstance().post(new BookRank(position, book));
                     }
                 });
             }
@@ -117,7 +117,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerHolder> {
                 @Override
                 public void onClick(View view) {
                     Analytics.onEvent(context, "easyreading_suggest_more");
-                    EventBus.getDefault().post(new EmptyBookHolder());
+                    EventBus.getInstance().post(new EmptyBookHolder());
                 }
             });
         }
@@ -127,13 +127,13 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerHolder> {
         // bottom, and middle rows are flat. Every branch sets both padding and background because
         // rows are recycled.
         if (getItemCount() == 1) {
-            holder.itemView.setPadding(0, DensityUtil.dp(6), 0, DensityUtil.dp(6));
+            holder.itemView.setPadding(0, DensityUtil.dp2px(6), 0, DensityUtil.dp2px(6));
             holder.itemView.setBackgroundResource(R.drawable.bg_blue_r_14);
         } else if (position == 0) {
-            holder.itemView.setPadding(0, DensityUtil.dp(6), 0, 0);
+            holder.itemView.setPadding(0, DensityUtil.dp2px(6), 0, 0);
             holder.itemView.setBackgroundResource(R.drawable.bg_blue_top_r_14);
         } else if (position == books.size() - 1) {
-            holder.itemView.setPadding(0, 0, 0, DensityUtil.dp(6));
+            holder.itemView.setPadding(0, 0, 0, DensityUtil.dp2px(6));
             holder.itemView.setBackgroundResource(R.drawable.bg_blue_bottom_r_14);
         } else {
             holder.itemView.setPadding(0, 0, 0, 0);
@@ -159,7 +159,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerHolder> {
         int viewType = getItemViewType(position);
         final BookListData.BookBean book = books.get(position);
 
-        View itemView = layoutManager.c(position);
+        View itemView = layoutManager.findViewByPosition(position);
 
         if (viewTypeBook == viewType) {
             if (1 == book.download_status) {
@@ -170,7 +170,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerHolder> {
                 progress.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventBus.getDefault().post(new BookSlot(position, book));
+                        EventBus.getInstance().post(new BookSlot(position, book));
                     }
                 });
             } else if (2 == book.download_status) {
@@ -181,7 +181,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerHolder> {
                 download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventBus.getDefault().post(new BookPosition(position, book));
+                        EventBus.getInstance().post(new BookPosition(position, book));
                     }
                 });
             } else {
@@ -192,7 +192,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerHolder> {
                 download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventBus.getDefault().post(new BookRank(position, book));
+                        EventBus.getInstance().post(new BookRank(position, book));
                     }
                 });
             }

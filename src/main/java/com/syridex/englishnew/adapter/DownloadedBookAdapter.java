@@ -6,14 +6,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.syridex.corenew.holder.RecyclerHolder;
+import com.syridex.core.adapter.BaseViewHolder;
 import com.syridex.englishnew.bean.BookListData;
-import com.syridex.lib.util.ResourceUtil;
+import com.syridex.common.util.ResourceUtil;
 import com.syridex.zuoyehe.R;
 
 import java.util.List;
 
-public class DownloadedBookAdapter extends RecyclerView.Adapter<RecyclerHolder> {
+public class DownloadedBookAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     private List<BookListData.BookBean> books;
     private DownloadedBookListener listener;
@@ -23,12 +23,12 @@ public class DownloadedBookAdapter extends RecyclerView.Adapter<RecyclerHolder> 
     }
 
     @Override
-    public RecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerHolder(ResourceUtil.getInflater().inflate(R.layout.item_list_book_download, parent, false));
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new BaseViewHolder(ResourceUtil.getInflater().inflate(R.layout.item_list_book_download, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerHolder holder, final int position) {
+    public void onBindViewHolder(BaseViewHolder holder, final int position) {
         final BookListData.BookBean book = books.get(position);
 
         ((SimpleDraweeView) holder.getView(R.id.sdv_cover)).setImageURI(book.getIcon());
@@ -62,11 +62,11 @@ public class DownloadedBookAdapter extends RecyclerView.Adapter<RecyclerHolder> 
     }
 
     /**
-     * Calls f() right after storing the listener.
+     * Calls notifyDataSetChanged() right after storing the listener.
      */
     public void setListener(DownloadedBookListener listener) {
         this.listener = listener;
-        f();
+        notifyDataSetChanged();
     }
 
     public interface DownloadedBookListener {

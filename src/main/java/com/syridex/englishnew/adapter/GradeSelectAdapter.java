@@ -3,7 +3,7 @@ package com.syridex.englishnew.adapter;
 import android.view.ViewGroup;
 
 import com.syridex.core.adapter.BaseRecyclerAdapter;
-import com.syridex.core.adapter.ItemHolder;
+import com.syridex.core.adapter.ViewHolder;
 import com.syridex.zuoyehe.R;
 
 import java.util.List;
@@ -28,12 +28,12 @@ public class GradeSelectAdapter extends BaseRecyclerAdapter<String> {
     }
 
     @Override
-    public int getItemLayoutId(int viewType) {
+    public int getLayoutId(int viewType) {
         return R.layout.item_list_grade_select;
     }
 
     @Override
-    public void convert(ItemHolder holder, String grade, int position, ViewGroup parent) {
+    public void convert(ViewHolder holder, String grade, int position, ViewGroup parent) {
         holder.setText(R.id.tv_grade, grade);
         // Exactly one row is checked, the one whose position equals selectedPosition. An index
         // outside the list leaves none checked.

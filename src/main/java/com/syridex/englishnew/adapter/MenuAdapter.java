@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syridex.corenew.base.BaseApplication;
-import com.syridex.corenew.holder.RecyclerHolder;
+import com.syridex.core.adapter.BaseViewHolder;
 import com.syridex.englishnew.bookindex.pairs.IntValue;
-import com.syridex.event.EventBus2;
+import com.syridex.rx.EventBus;
 import com.syridex.zuoyehe.R;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * A flat menu list that mixes a top row, unit rows and title rows. Each item's type field is used
  * directly as the RecyclerView view type.
  */
-public class MenuAdapter extends RecyclerView.Adapter<RecyclerHolder> {
+public class MenuAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     private List<MenuItem> items;
 
@@ -39,19 +39,19 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerHolder> {
     }
 
     @Override
-    public RecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerHolder holder = null;
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder holder = null;
         switch (viewType) {
             case MenuItem.TYPE_TOP:
-                holder = new RecyclerHolder(LayoutInflater.from(BaseApplication.context)
+                holder = new BaseViewHolder(LayoutInflater.from(BaseApplication.context)
                         .inflate(R.layout.list_clickbook_menu_top, parent, false));
                 break;
             case MenuItem.TYPE_UNIT:
-                holder = new RecyclerHolder(LayoutInflater.from(BaseApplication.context)
+                holder = new BaseViewHolder(LayoutInflater.from(BaseApplication.context)
                         .inflate(R.layout.list_clickbook_menu_unit, parent, false));
                 break;
             case MenuItem.TYPE_TITLE:
-                holder = new RecyclerHolder(LayoutInflater.from(BaseApplication.context)
+                holder = new BaseViewHolder(LayoutInflater.from(BaseApplication.context)
                         .inflate(R.layout.list_clickbook_menu_title, parent, false));
                 break;
             default:
@@ -61,7 +61,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         MenuItem item = items.get(position);
         switch (item.type) {
             case MenuItem.TYPE_TOP:
@@ -80,7 +80,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerHolder> {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventBus2.post(new IntValue(pageIndex));
+                        EventBus.getInstance().post(new IntValue(pageIndex));
                     }
                 });
                 break;

@@ -34,8 +34,8 @@ public class NoticeDialog extends Dialog {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.dialog_notice);
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = DensityUtil.SCREEN_WIDTH;
-        params.height = DensityUtil.SCREEN_HEIGHT;
+        params.width = DensityUtil.screenWidth;
+        params.height = DensityUtil.screenHeight;
         getWindow().setAttributes(params);
         initViews();
     }

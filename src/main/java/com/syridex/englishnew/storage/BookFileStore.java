@@ -1,9 +1,9 @@
 package com.syridex.englishnew.storage;
 
 import android.os.Environment;
-import android.support.annotation.ab;
+import android.support.annotation.NonNull;
 
-import com.syridex.base.util.FileMd5Util;
+import com.syridex.common.util.FileMd5Util;
 import com.syridex.englishnew.HimiApp;
 import com.syridex.englishnew.bean.BookListData;
 
@@ -86,7 +86,7 @@ public class BookFileStore {
 		return result;
 	}
 
-	@ab
+	@NonNull
 	public String getInfoOkPath(String bookId) {
 		return this.getBookDir(bookId) + "info.ok";
 	}

@@ -5,7 +5,7 @@ import com.syridex.englishnew.bean.BookListData;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DownloadManager extends com.syridex.download.DownloadManager {
+public class DownloadManager extends com.syridex.network.DownloadManager {
 	private static class Holder {
 		private static final DownloadManager instance = new DownloadManager();
 	}

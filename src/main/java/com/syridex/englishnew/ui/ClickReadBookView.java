@@ -15,8 +15,8 @@ import android.view.animation.Interpolator;
 
 import com.facebook.samples.zoomable.DoubleTapGestureListener;
 import com.facebook.samples.zoomable.ZoomableDraweeView;
-import com.syridex.event.EventBus2;
-import com.syridex.core.anim.AnimationListener;
+import com.syridex.rx.EventBus;
+import android.animation.AnimatorListenerAdapter;
 import com.syridex.englishnew.bean.ClickReadBookData;
 import com.syridex.englishnew.bookindex.pairs.IntPair;
 import com.syridex.englishnew.bookindex.pairs.IntRange;
@@ -67,7 +67,7 @@ public class ClickReadBookView extends ZoomableDraweeView {
             // with bookId.
             for (ClickReadBookData.TrackInfo item: trackInfos) {
                 if (ViewUtils.contains(e.getX(), e.getY(), item.rectF)) {
-                    EventBus2.post(new IntPair(bookId, i));
+                    EventBus.getInstance().post(new IntPair(bookId, i));
                     ClickReadBookView.this.onTrackClick(i, 1);
                     return true;
                 }
@@ -205,10 +205,10 @@ public class ClickReadBookView extends ZoomableDraweeView {
             selected = true;
             invalidate();
             if (type == 1) {
-                EventBus2.post(new IntSize(bookId, index));
+                EventBus.getInstance().post(new IntSize(bookId, index));
             }
             else if (type == 2) {
-                EventBus2.post(new IntRange(bookId, index));
+                EventBus.getInstance().post(new IntRange(bookId, index));
             }
         }
         else {
@@ -223,7 +223,7 @@ public class ClickReadBookView extends ZoomableDraweeView {
             animator = ObjectAnimator.ofFloat(this, "rectPosition", 0f, 1f);
             animator.setInterpolator(INTERPOLATOR);
             animator.setDuration(300);
-            animator.addListener(new AnimationListener(){
+            animator.addListener(new AnimatorListenerAdapter(){
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
@@ -237,10 +237,10 @@ public class ClickReadBookView extends ZoomableDraweeView {
                     selected = true;
                     invalidate();
                     if (type == 1) {
-                        EventBus2.post(new IntSize(bookId, index));
+                        EventBus.getInstance().post(new IntSize(bookId, index));
                     }
                     else if (type == 2) {
-                        EventBus2.post(new IntRange(bookId, index));
+                        EventBus.getInstance().post(new IntRange(bookId, index));
                     }
                 }
             });

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 /**
  * Size comes from the children. Along the orientation their sizes are summed, and across it the
- * first child's size is used. The result goes to g.
+ * first child's size is used. The result goes to setMeasuredDimension.
  */
 public class FullyLinearLayoutManager extends LinearLayoutManager {
     /**
@@ -28,7 +28,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView.o recycler, RecyclerView.t state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         final int widthMode = View.MeasureSpec.getMode(widthSpec);
         final int heightMode = View.MeasureSpec.getMode(heightSpec);
         final int widthSize = View.MeasureSpec.getSize(widthSpec);
@@ -36,13 +36,13 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         int width = 0;
         int height = 0;
 
-        int totalCount = U();
+        int totalCount = getItemCount();
         for (int i=0; i< totalCount; i++) {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), tmpSize);
 
             // orientation 0 is horizontal: widths add up, the first child gives the height
-            if (j() == 0) {
+            if (getOrientation() == 0) {
                 width = width + tmpSize[0];
                 if (i == 0) {
                     height = tmpSize[1];
@@ -72,25 +72,25 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
             case View.MeasureSpec.UNSPECIFIED:
         }
 
-        g(width, height);
+        setMeasuredDimension(width, height);
     }
 
-    private void measureChild(RecyclerView.o recycler, int position, int widthSpec,
+    private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec,
                               int heightSpec, int[] tmpDimensions) {
         // If measuring throws, tmpSize keeps the previous child's values, and those are added
         // again.
         try {
-            View child = recycler.c(0);
+            View child = recycler.getViewForPosition(position);
             if (child != null) {
-                RecyclerView.i lp = (RecyclerView.i) child.getLayoutParams();
+                RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // Parent padding is taken off the available space, and the child's layout params
                 // decide wrap, match or a fixed size.
-                child.measure(ViewGroup.getChildMeasureSpec(widthSpec, L() + N(), lp.width),
-                        ViewGroup.getChildMeasureSpec(heightSpec, M() + O(), lp.height));
+                child.measure(ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), lp.width),
+                        ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), lp.height));
                 tmpDimensions[0] = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
                 tmpDimensions[1] = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 
-                recycler.a(child);
+                recycler.recycleView(child);
             }
         } catch (Exception e) {
             e.printStackTrace();

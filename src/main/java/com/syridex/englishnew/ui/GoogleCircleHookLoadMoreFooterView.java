@@ -1,19 +1,19 @@
 package com.syridex.englishnew.ui;
 
 import android.content.Context;
-import android.support.v4.view.af;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.aspsine.swipetoloadlayout.f;
-import com.aspsine.swipetoloadlayout.i;
+import com.aspsine.swipetoloadlayout.SwipeLoadMoreTrigger;
+import com.aspsine.swipetoloadlayout.SwipeTrigger;
 import com.syridex.zuoyehe.R;
 
 /**
  * Load-more footer driven by a circular progress view. Both sizes are read once, in pixels, from
  * dimension resources.
  */
-public class GoogleCircleHookLoadMoreFooterView extends FrameLayout implements f, i {
+public class GoogleCircleHookLoadMoreFooterView extends FrameLayout implements SwipeLoadMoreTrigger, SwipeTrigger {
     private GoogleCircleProgressView progressView;
 
     private int footerHeight;
@@ -45,41 +45,41 @@ public class GoogleCircleHookLoadMoreFooterView extends FrameLayout implements f
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         progressView.start();
     }
 
     @Override
-    public void b() {
+    public void onPrepare() {
         // Restores the trim set after inflation.
         progressView.setTrim(0, 0.75f);
     }
 
     @Override
-    public void a(int y, boolean isComplete, boolean automatic) {
+    public void onMove(int y, boolean isComplete, boolean automatic) {
         // y is negated before dividing. Example: y = -40 with footerHeight 80 gives 0.5. Rotation
         // is updated only while not complete.
         float percent = -y / (float) footerHeight;
-        af.c(progressView, percent);
+        ViewCompat.setAlpha(progressView, percent);
         if (!isComplete) {
             progressView.setProgressRotation(-y / (float) finalOffset);
         }
     }
 
     @Override
-    public void c() {
+    public void onRelease() {
 
     }
 
     @Override
-    public void d() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void e() {
+    public void onReset() {
         // Writes 1.0f back after stopping, replacing the value set during the pull.
         progressView.stop();
-        af.c(progressView, 1.0f);
+        ViewCompat.setAlpha(progressView, 1.0f);
     }
 }

@@ -3,19 +3,19 @@ package com.syridex.englishnew.ui;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.view.af;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.aspsine.swipetoloadlayout.h;
-import com.aspsine.swipetoloadlayout.i;
+import com.aspsine.swipetoloadlayout.SwipeRefreshTrigger;
+import com.aspsine.swipetoloadlayout.SwipeTrigger;
 import com.syridex.zuoyehe.R;
 
 /**
  * Pull-to-refresh header driven by a circular progress view. Both sizes are read once, in pixels,
  * from dimension resources.
  */
-public class GoogleCircleHookRefreshHeaderView extends FrameLayout implements h, i {
+public class GoogleCircleHookRefreshHeaderView extends FrameLayout implements SwipeRefreshTrigger, SwipeTrigger {
     private GoogleCircleProgressView progressView;
 
     private int headerHeight;
@@ -47,28 +47,28 @@ public class GoogleCircleHookRefreshHeaderView extends FrameLayout implements h,
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         progressView.start();
     }
 
     @Override
-    public void b() {
+    public void onPrepare() {
         progressView.setTrim(0, 0.75f);
     }
 
     @Override
-    public void a(int y, boolean isComplete, boolean automatic) {
+    public void onMove(int y, boolean isComplete, boolean automatic) {
         // Example: y = 60 with headerHeight 120 gives 0.5, and with finalOffset 240 the rotation
         // is 0.25. Rotation stops updating once complete.
         float percent = y / (float) headerHeight;
-        af.c(progressView, percent);
+        ViewCompat.setAlpha(progressView, percent);
         if (!isComplete) {
             progressView.setProgressRotation(y / (float) finalOffset);
         }
     }
 
     @Override
-    public void c() {
+    public void onRelease() {
 
     }
 
@@ -77,18 +77,18 @@ public class GoogleCircleHookRefreshHeaderView extends FrameLayout implements h,
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
-    public void d() {
+    public void onComplete() {
         // Shrinks the progress view to nothing over 300 ms.
         progressView.animate().scaleX(0).scaleY(0).setDuration(300);
     }
 
     @Override
-    public void e() {
+    public void onReset() {
         // After stopping, three values are set back to 1.0f, so the next pull does not start from
-        // the state left by a(int, ...) and d().
+        // the state left by onMove and onComplete.
         progressView.stop();
-        af.c(progressView, 1.0f);
-        af.i(progressView, 1.0f);
-        af.j(progressView, 1.0f);
+        ViewCompat.setAlpha(progressView, 1.0f);
+        ViewCompat.setScaleX(progressView, 1.0f);
+        ViewCompat.setScaleY(progressView, 1.0f);
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * Reserves space pixels below each item and paints those gaps in spaceColor.
  */
-public class ListDividerDecoration extends RecyclerView.g {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     int space;
     private Paint dividerPaint;
 
@@ -20,14 +20,14 @@ public class ListDividerDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // Every item, the last included, gets a bottom inset of space.
         outRect.set(0, 0, 0, space);
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.t state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int childCount = parent.getChildCount();
         int paddingLeft = parent.getPaddingLeft();
         // This is the right edge as an x coordinate, not a padding width.

@@ -1,0 +1,112 @@
+package com.syridex.corenew.base;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.syridex.rx.EventBus;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+
+/**
+ * A screen built in steps: beforeSetContent, the layout of getLayoutId, initData, afterInitView.
+ */
+public abstract class BaseActivity extends RxAppCompatActivity {
+    protected boolean resumed;
+    protected boolean finished;
+    private View loadingView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A screen that finishes itself in beforeSetContent still gets its views.
+        beforeSetContent();
+        setContentView(getLayoutId());
+        initData();
+        afterInitView();
+    }
+
+    protected void beforeSetContent() {
+    }
+
+    protected abstract int getLayoutId();
+
+    protected void initData() {
+    }
+
+    protected void afterInitView() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return (T) findViewById(id);
+    }
+
+    /**
+     * Delivers the bus's events of this type on the main thread until the screen is destroyed.
+     */
+    protected <T> void subscribe(Class<T> type, Consumer<T> consumer) {
+        EventBus.getInstance().toObservable(type)
+                .compose(this.<T>bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        resumed = false;
+    }
+
+    protected void finishSelf() {
+        finished = true;
+        finish();
+    }
+
+    /**
+     * Closes the screen from any thread.
+     */
+    protected void closePage() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                finishSelf();
+            }
+        });
+    }
+
+    protected void dismissDialog(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    protected void showLoading() {
+        if (loadingView == null) {
+            loadingView = new ProgressBar(this);
+            ((ViewGroup) findViewById(android.R.id.content)).addView(loadingView,
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        loadingView.setVisibility(View.VISIBLE);
+    }
+
+    protected void hideLoading() {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.syridex.rx.event;
+
+public class RequestStartEvent {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the SwipeToLoadLayout library (com.aspsine.swipetoloadlayout), which no registry serves:
+ * written from this app's calls, members the app uses only.
+ */
+package com.aspsine.swipetoloadlayout;
+
+public interface OnRefreshListener {
+    void onRefresh();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the SwipeToLoadLayout library (com.aspsine.swipetoloadlayout), which no registry serves:
+ * written from this app's calls, members the app uses only.
+ */
+package com.aspsine.swipetoloadlayout;
+
+/**
+ * The footer: told when loading more starts.
+ */
+public interface SwipeLoadMoreTrigger {
+    void onLoadMore();
+}

@@ -77,6 +77,9 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** A slow network: the pause after each 4 KB of a file. */
+    public volatile int chunkDelayMs;
+
     /** How often download_book was called for the book. */
     public int downloads(int bookId) {
         return downloads.getOrDefault(String.valueOf(bookId), 0);
@@ -214,7 +217,23 @@ public class StubServer {
             return;
         }
         exchange.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + end + "/" + body.length);
-        send(exchange, 206, Arrays.copyOfRange(body, (int) start, (int) end + 1));
+        byte[] part = Arrays.copyOfRange(body, (int) start, (int) end + 1);
+        exchange.sendResponseHeaders(206, part.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int off = 0; off < part.length; off += 4096) {
+                out.write(part, off, Math.min(4096, part.length - off));
+                out.flush();
+                pause(chunkDelayMs);
+            }
+        }
+    }
+
+    private static void pause(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     synchronized byte[] zip(String folder) throws IOException {

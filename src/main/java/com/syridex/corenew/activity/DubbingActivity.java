@@ -126,10 +126,11 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The recording of the sentence on screen: book, page and sentence number.
+     * The recording of the sentence on screen: book (a textbook has none), page and sentence number.
      */
     File recordingFile() {
-        return new File(dubbingDir(), getIntent().getStringExtra("book") + "_" + quizData.page_num
+        String book = getIntent().getStringExtra("book");
+        return new File(dubbingDir(), (book == null ? "textbook" : book) + "_" + quizData.page_num
                 + "_" + (index + 1) + ".m4a");
     }
 

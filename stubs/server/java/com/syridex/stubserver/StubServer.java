@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,6 +43,7 @@ public class StubServer {
     private final HttpServer http;
     private final File data;
     private final List<JsonObject> textbooks = new ArrayList<>();
+    private final List<JsonObject> picbooks = new ArrayList<>();
     /** The zip of each textbook folder, built once from its files. */
     private final Map<String, byte[]> zips = new HashMap<>();
     private final Map<String, Integer> downloads = new ConcurrentHashMap<>();
@@ -50,6 +52,9 @@ public class StubServer {
         this.data = data;
         for (JsonElement book : JsonParser.parseString(read(new File(data, "textbooks.json"))).getAsJsonArray()) {
             textbooks.add(book.getAsJsonObject());
+        }
+        for (JsonElement book : JsonParser.parseString(read(new File(data, "picbooks.json"))).getAsJsonArray()) {
+            picbooks.add(book.getAsJsonObject());
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.setExecutor(Executors.newCachedThreadPool());
@@ -121,6 +126,17 @@ public class StubServer {
                 counted.addProperty("downloads", downloads.merge(params.get("id"), 1, Integer::sum));
                 result = counted;
                 break;
+            case "/himi/book#app_index":
+                result = shelf(params);
+                break;
+            case "/himi/book#get_book":
+                JsonObject book = picbook(params.get("book"));
+                if (book == null) {
+                    send(exchange, 200, envelope(1, "no such book", JsonNull.INSTANCE));
+                    return;
+                }
+                result = rawBook(book);
+                break;
             case "/himi/user#auto_signin":
                 String session = UUID.randomUUID().toString();
                 exchange.getResponseHeaders().add("Set-Cookie", "session=" + session + "; Path=/");
@@ -185,6 +201,81 @@ public class StubServer {
         JsonObject result = new JsonObject();
         result.add("book_list", list);
         return result;
+    }
+
+    private JsonObject picbook(String id) {
+        for (JsonObject book : picbooks) {
+            if (book.get("id").getAsString().equals(id)) return book;
+        }
+        return null;
+    }
+
+    /** The picture books of a grade level, or of a level and category. */
+    private JsonObject shelf(Map<String, String> params) {
+        JsonArray books = new JsonArray();
+        for (JsonObject book : picbooks) {
+            boolean match = params.containsKey("grade_level")
+                    ? book.get("grade_level").getAsString().equals(params.get("grade_level"))
+                    : book.get("level").getAsString().equals(params.get("level"))
+                    && book.get("cat").getAsString().equals(params.get("cat"));
+            if (match) {
+                JsonObject row = new JsonObject();
+                row.addProperty("id", book.get("id").getAsString());
+                row.addProperty("cover", host() + "/files/cover.png");
+                row.addProperty("level", book.get("level").getAsString());
+                row.addProperty("title", book.get("title").getAsString());
+                books.add(row);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("books", books);
+        return result;
+    }
+
+    /** A picture book as get_book gives it: the book encoded under a fresh nonce, and its quiz. */
+    private JsonObject rawBook(JsonObject book) throws IOException {
+        String files = host() + "/files/picbooks/";
+        JsonArray pages = new JsonArray();
+        for (JsonElement element : book.getAsJsonArray("pages")) {
+            JsonObject page = element.getAsJsonObject().deepCopy();
+            page.addProperty("page_img", files + page.get("page_img").getAsString());
+            for (JsonElement section : page.getAsJsonArray("sections")) {
+                String audio = section.getAsJsonObject().get("section_audio").getAsString();
+                section.getAsJsonObject().addProperty("section_audio", audio.isEmpty() ? "" : files + audio);
+            }
+            pages.add(page);
+        }
+        JsonObject decoded = new JsonObject();
+        decoded.addProperty("book_uid", book.get("id").getAsString());
+        decoded.addProperty("title", book.get("title").getAsString());
+        decoded.add("pages", pages);
+        JsonArray quizzes = new JsonArray();
+        for (JsonElement element : book.getAsJsonArray("quiz")) {
+            JsonObject quiz = element.getAsJsonObject().deepCopy();
+            JsonObject page = pages.get(quiz.get("page_num").getAsInt() - 1).getAsJsonObject();
+            String audio = page.getAsJsonArray("sections").get(0).getAsJsonObject().get("section_audio").getAsString();
+            quiz.addProperty("audio_url", audio);
+            quiz.addProperty("file_md5", md5(Files.readAllBytes(new File(data, "files/picbooks/"
+                    + audio.substring(files.length())).toPath())));
+            quizzes.add(quiz);
+        }
+        String nonce = UUID.randomUUID().toString().substring(0, 8);
+        JsonObject raw = new JsonObject();
+        raw.addProperty("book_encoded", encode(decoded.toString(), nonce));
+        raw.addProperty("nonce", nonce);
+        raw.addProperty("background_img", host() + "/files/cover.png");
+        raw.add("quiz_data", quizzes);
+        return raw;
+    }
+
+    /** The server's book encoding: UTF-8, each byte XOR-ed in turn with the nonce's bytes, Base64. */
+    public static String encode(String json, String nonce) {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        byte[] key = nonce.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] ^= key[i % key.length];
+        }
+        return Base64.getEncoder().encodeToString(bytes);
     }
 
     // ---- files, with Range

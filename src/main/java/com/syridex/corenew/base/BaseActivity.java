@@ -2,12 +2,9 @@ package com.syridex.corenew.base;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 
+import com.syridex.core.ui.LoadingOverlay;
 import com.syridex.rx.EventBus;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
@@ -21,7 +18,7 @@ import io.reactivex.functions.Consumer;
 public abstract class BaseActivity extends RxAppCompatActivity {
     protected boolean resumed;
     protected boolean finished;
-    private View loadingView;
+    private final LoadingOverlay loading = new LoadingOverlay(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,18 +92,10 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     }
 
     protected void showLoading() {
-        if (loadingView == null) {
-            loadingView = new ProgressBar(this);
-            ((ViewGroup) findViewById(android.R.id.content)).addView(loadingView,
-                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        }
-        loadingView.setVisibility(View.VISIBLE);
+        loading.show();
     }
 
     protected void hideLoading() {
-        if (loadingView != null) {
-            loadingView.setVisibility(View.GONE);
-        }
+        loading.hide();
     }
 }

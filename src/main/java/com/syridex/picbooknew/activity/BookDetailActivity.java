@@ -20,7 +20,6 @@ import com.syridex.core.ToastUtil;
 import com.syridex.core.activity.ReadingBaseActivity;
 import com.syridex.core.analytics.Analytics;
 import com.syridex.core.bean.RawBook;
-import com.syridex.core.ui.BaseViewPager;
 import com.syridex.corenew.activity.DubbingActivity;
 import com.syridex.network.ApiRequest;
 import com.syridex.network.ApiUrls;
@@ -56,7 +55,7 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
 	private ImageView retryButton;
 	private ImageView autoReadButton;
 	private ImageView dubbingButton;
-	private BaseViewPager viewPager;
+	private ViewPager viewPager;
 	private BookPagerAdapter pagerAdapter;
 	private Handler handler = new Handler();
 	private Disposable playSubscription;
@@ -86,7 +85,7 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
 	private void initViews() {
 		titleView = (TextView) findView(R.id.tv_title);
 		progressBar = (ProgressBar) findView(R.id.progressbar);
-		viewPager = (BaseViewPager) findView(R.id.pager);
+		viewPager = (ViewPager) findView(R.id.pager);
 		// Returning false leaves the touch unconsumed, so the pager still swipes.
 		viewPager.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -265,7 +264,7 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
 				.setType(new TypeToken<RawBook>() {
 				}.getType())
 				.addParams("action", "get_book", "book", bookId)
-				.setCallback(new ApiCallback<RawBook>() {
+				.execute(new ApiCallback<RawBook>() {
 					@Override
 					public void onSuccess(RawBook data) {
 						onBookLoaded(data);

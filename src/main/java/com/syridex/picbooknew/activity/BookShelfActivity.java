@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.google.gson.reflect.TypeToken;
-import com.syridex.common.storage.PreferenceHelper;
+import com.syridex.common.prefs.PrefsHelper;
 import com.syridex.common.util.DensityUtil;
 import com.syridex.common.util.ResourceUtil;
 import com.syridex.core.analytics.Analytics;
@@ -58,11 +58,11 @@ public class BookShelfActivity extends AppCompatActivity implements SwipeRefresh
 	protected void onResume() {
 		super.onResume();
 		// show the tips dialog only the first time this screen is opened
-		if (!PreferenceHelper.getInstance().getBoolean(getClass().getSimpleName(), false)) {
+		if (!PrefsHelper.getInstance().getBoolean(getClass().getSimpleName(), false)) {
 			showTipsDialog();
 			// The class simple name is the preference key, so renaming the class shows the tips
 			// again.
-			PreferenceHelper.getInstance().putBoolean(getClass().getSimpleName(), true);
+			PrefsHelper.getInstance().putBoolean(getClass().getSimpleName(), true);
 		}
 	}
 
@@ -106,12 +106,12 @@ public class BookShelfActivity extends AppCompatActivity implements SwipeRefresh
 	}
 
 	private void loadBooks() {
-		ApiRequest.create(1, ApiUrls.indexUrl)
+		ApiRequest.create(1, ApiUrls.bookUrl)
 				.setCache(true)
 				.setType(new TypeToken<JZBooks>() {
 				}.getType())
 				.addParams("action", "app_index", "grade_level", gradeLevels[tabLayout.getSelectedTabPosition()])
-				.setCallback(new ApiCallback<JZBooks>() {
+				.execute(new ApiCallback<JZBooks>() {
 					@Override
 					public void onSuccess(JZBooks data) {
 						handleBooks(data);

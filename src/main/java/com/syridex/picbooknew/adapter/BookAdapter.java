@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.syridex.core.AppConfig;
 import com.syridex.core.adapter.BaseViewHolder;
-import com.syridex.core.image.ImageLoader;
+import com.syridex.core.image.ImageUtil;
+import com.syridex.corenew.base.BaseApplication;
 import com.syridex.picbook.bean.JZBooks;
 import com.syridex.picbooknew.R;
 
@@ -29,7 +29,7 @@ public class BookAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 	@Override
 	public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Inflates with parent but without attaching; RecyclerView adds the view itself.
-		final View itemView = LayoutInflater.from(AppConfig.context).inflate(R.layout.pb_list_item_book_new, parent, false);
+		final View itemView = LayoutInflater.from(BaseApplication.context).inflate(R.layout.pb_list_item_book_new, parent, false);
 		final BaseViewHolder holder = new BaseViewHolder(itemView);
 		itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -46,7 +46,7 @@ public class BookAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
 	@Override
 	public void onBindViewHolder(BaseViewHolder holder, int position) {
-		ImageLoader.load(books.get(position).cover, (ImageView) holder.findView(R.id.book_cover));
+		ImageUtil.display(books.get(position).cover, (ImageView) holder.getView(R.id.book_cover));
 		holder.setText(R.id.book_level, "美国分级阅读绘本——" + books.get(position).level + "等级");
 		holder.setText(R.id.book_name, books.get(position).title);
 	}

@@ -93,6 +93,13 @@ public abstract class AppTest {
         return screen.setup().get();
     }
 
+    /** The host pauses the screen, as when the user leaves it. */
+    protected static void pause(Activity activity) {
+        for (ActivityController<?> screen : opened) {
+            if (screen.get() == activity) screen.pause();
+        }
+    }
+
     /** The book as the server lists it. */
     protected static BookListData.BookBean serverBook(int id) throws IOException {
         Response response = new OkHttpClient().newCall(new Request.Builder()

@@ -16,6 +16,30 @@ public class MobclickAgent {
      */
     public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
+    /**
+     * The configuration the app started analytics with, if any.
+     */
+    public static UMAnalyticsConfig config;
+
+    public enum EScenarioType {
+        E_UM_NORMAL
+    }
+
+    public static class UMAnalyticsConfig {
+        public final String appKey;
+        public final String channelId;
+
+        public UMAnalyticsConfig(Context context, String appKey, String channelId, EScenarioType type,
+                                 boolean catchUncaughtExceptions) {
+            this.appKey = appKey;
+            this.channelId = channelId;
+        }
+    }
+
+    public static void startWithConfigure(UMAnalyticsConfig config) {
+        MobclickAgent.config = config;
+    }
+
     public static void onResume(Context context) {
     }
 

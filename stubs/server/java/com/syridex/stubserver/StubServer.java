@@ -44,6 +44,8 @@ public class StubServer {
     private final File data;
     private final List<JsonObject> textbooks = new ArrayList<>();
     private final List<JsonObject> picbooks = new ArrayList<>();
+    private final List<JsonElement> albums = new ArrayList<>();
+    private final JsonObject phrases;
     /** The zip of each textbook folder, built once from its files. */
     private final Map<String, byte[]> zips = new HashMap<>();
     private final Map<String, Integer> downloads = new ConcurrentHashMap<>();
@@ -56,6 +58,10 @@ public class StubServer {
         for (JsonElement book : JsonParser.parseString(read(new File(data, "picbooks.json"))).getAsJsonArray()) {
             picbooks.add(book.getAsJsonObject());
         }
+        for (JsonElement album : JsonParser.parseString(read(new File(data, "albums.json"))).getAsJsonArray()) {
+            albums.add(album);
+        }
+        phrases = JsonParser.parseString(read(new File(data, "phrases.json"))).getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext(API + "/", exchange -> answer(exchange, this::api));
@@ -136,6 +142,22 @@ public class StubServer {
                     return;
                 }
                 result = rawBook(book);
+                break;
+            case "/himi/book#album_list":
+                JsonArray page = new JsonArray();
+                for (JsonElement album : page(albums, number(params.get("p"), 1))) {
+                    JsonObject row = album.getAsJsonObject().deepCopy();
+                    row.addProperty("cover", host() + "/files/cover.png");
+                    page.add(row);
+                }
+                result = page;
+                break;
+            case "/himi#translate":
+                // a small phrase table; text it does not know comes back as it came
+                String cn = params.getOrDefault("cn", "");
+                JsonObject translated = new JsonObject();
+                translated.addProperty("en", phrases.has(cn) ? phrases.get(cn).getAsString() : cn);
+                result = translated;
                 break;
             case "/himi/user#auto_signin":
                 String session = UUID.randomUUID().toString();

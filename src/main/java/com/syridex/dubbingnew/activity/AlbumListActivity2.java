@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import com.syridex.core.activity.BaseActivity;
-import com.syridex.core.sound.SoundPlayer;
+import com.syridex.core.sound.SoundManager;
 import com.syridex.dubbingnew.R;
-import com.syridex.lib.util.DensityUtil;
+import com.syridex.common.util.DensityUtil;
 
 import java.util.ArrayList;
 
@@ -99,13 +99,13 @@ public abstract class AlbumListActivity2 extends BaseActivity implements SwipeRe
         super.onPause();
         // Leaving the screen only pauses the player. The background track is stopped by path only
         // when the activity is destroyed.
-        SoundPlayer.getInstance().pause();
+        SoundManager.getInstance().pause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SoundPlayer.getInstance().stop(bgmPath);
+        SoundManager.getInstance().stop(bgmPath);
     }
 
     public abstract void updateList();
@@ -125,14 +125,14 @@ public abstract class AlbumListActivity2 extends BaseActivity implements SwipeRe
 
         public SpacingDecoration(int spanCount) {
             this.spanCount = spanCount;
-            spacing = DensityUtil.dp(10);
+            spacing = DensityUtil.dp2px(10);
         }
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int column = parent.g(view) % spanCount;
+            int column = parent.getChildAdapterPosition(view) % spanCount;
             // Every item gets a dp(10) gap below it.
-            outRect.set(0, 0, 0, DensityUtil.dp(10));
+            outRect.set(0, 0, 0, DensityUtil.dp2px(10));
             // split the horizontal spacing evenly between the columns
             outRect.left = spacing - column * spacing / spanCount;
             // With spacing 30px and two columns, column 0 gets left 30 and right 15, and column 1

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syridex.core.AppConfig;
+import com.syridex.corenew.base.BaseApplication;
 import com.syridex.core.adapter.BaseViewHolder;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View item = LayoutInflater.from(AppConfig.context).inflate(getLayoutId(), parent, false);
+        final View item = LayoutInflater.from(BaseApplication.context).inflate(getLayoutId(), parent, false);
         final BaseViewHolder viewHolder = new BaseViewHolder(item);
         // The listener is read at click time, so one set after the holders are created still
         // receives clicks.
@@ -34,7 +34,7 @@ abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItemClick(item, viewHolder.f());
+                    listener.onItemClick(item, viewHolder.getAdapterPosition());
                 }
             }
         });
@@ -59,7 +59,7 @@ abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
     public void setItems(ArrayList<T> items) {
         if (items != null) {
             this.items = items;
-            f();
+            notifyDataSetChanged();
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syridex.callback.ResponseCallback;
+import com.syridex.rx.ApiCallback;
 import com.syridex.common.prefs.PrefsHelper;
 import com.syridex.common.util.DensityUtil;
 import com.syridex.common.util.ResourceUtil;
@@ -67,7 +67,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     private Handler handler = new Handler();
 
     @Override
-    protected boolean shouldShowTitleBar() {
+    protected boolean isTitleBarEnabled() {
         return false;
     }
 
@@ -231,39 +231,39 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 }
             });
 
-            BaiduSpeechHelper.synthesizer.a(new com.baidu.tts.g.d_2() {
+            BaiduSpeechHelper.synthesizer.setSpeechSynthesizerListener(new com.baidu.tts.client.SpeechSynthesizerListener() {
                 @Override
-                public void a(String s) {
+                public void onSynthesizeStart(String s) {
 
                 }
 
                 @Override
-                public void a(String s, byte[] bytes, int i) {
+                public void onSynthesizeDataArrived(String s, byte[] bytes, int i) {
 
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSynthesizeFinish(String s) {
 
                 }
 
                 @Override
-                public void c(String s) {
+                public void onSpeechStart(String s) {
 
                 }
 
                 @Override
-                public void a(String s, com.baidu.tts.g.a_2 info) {
+                public void onError(String s, com.baidu.tts.client.SpeechError info) {
 
                 }
 
                 @Override
-                public void a(String s, int i) {
+                public void onSpeechProgressChanged(String s, int i) {
 
                 }
 
                 @Override
-                public void d(String s) {
+                public void onSpeechFinish(String s) {
 
                 }
             });
@@ -337,13 +337,13 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
             // after an automatic stop starts a new recording.
             if (recording) {
                 // Each tap logs two analytics events, one on start and two on stop.
-                com.syridex.core.stats.Analytics.onEvent(this, "bluefat_record_begin");
-                com.syridex.core.stats.Analytics.onEvent(this, "bluefat_record");
+                com.syridex.core.analytics.Analytics.onEvent(this, "bluefat_record_begin");
+                com.syridex.core.analytics.Analytics.onEvent(this, "bluefat_record");
                 startRecordUi();
                 startListening();
             } else {
-                com.syridex.core.stats.Analytics.onEvent(this, "bluefat_record_stop");
-                com.syridex.core.stats.Analytics.onEvent(this, "record_stop");
+                com.syridex.core.analytics.Analytics.onEvent(this, "bluefat_record_stop");
+                com.syridex.core.analytics.Analytics.onEvent(this, "record_stop");
                 stopRecordUi();
                 stopListening();
             }
@@ -461,7 +461,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void startBaiduSpeaking() {
-        BaiduSpeechHelper.synthesizer.c(transText.getText().toString());
+        BaiduSpeechHelper.synthesizer.speak(transText.getText().toString());
     }
 
     private void putLanguage(Intent intent) {
@@ -499,7 +499,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     private void cancelSpeech() {
         if (engine.equals("baidu")) {
             BaiduSpeechHelper.recognizer.cancel();
-            BaiduSpeechHelper.synthesizer.e();
+            BaiduSpeechHelper.synthesizer.stop();
         } else if (engine.equals("xf")) {
             XfSpeechHelper.recognizer.cancel();
             XfSpeechHelper.synthesizer.stopSpeaking();
@@ -547,9 +547,9 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     private void translate(String text) {
         ApiRequest.create(ChatNewActivity.this, 2, ApiUrls.himiUrl)
                 .setCache(false)
-                .setType(new com.b.a.c.a_2<TranslateResult>(){}.b())
+                .setType(new com.google.gson.reflect.TypeToken<TranslateResult>(){}.getType())
                 .addParams("action", "translate", "cn", text)
-                .execute(new ResponseCallback<TranslateResult>() {
+                .execute(new ApiCallback<TranslateResult>() {
                     @Override
                     public void onSuccess(TranslateResult result) {
                         super.onSuccess(result);

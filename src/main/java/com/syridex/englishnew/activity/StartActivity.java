@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.syridex.common.BuildConfig;
+import com.syridex.englishnew.BuildConfig;
 import com.umeng.analytics.MobclickAgent;
 
 public class StartActivity extends AppCompatActivity {
@@ -34,7 +34,7 @@ public class StartActivity extends AppCompatActivity {
         if (packageName.startsWith("com.syridex.english.qupeiyin")
                 || packageName.startsWith("com.syridex.zuoyebang")) {
             startActivity(new Intent(this, MainActivity.class));
-            MobclickAgent.c(this, "MainActivity");
+            MobclickAgent.onEvent(this, "MainActivity");
         } else if (packageName.startsWith("com.syridex.zuoyehe")) {
             startActivity(new Intent(this, com.syridex.englishnew.activity.BookShelfListActivity.class));
         }
@@ -44,12 +44,12 @@ public class StartActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }

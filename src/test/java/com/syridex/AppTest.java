@@ -34,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -70,7 +71,7 @@ public abstract class AppTest {
         });
         AppConfig.selfinfo = null;
         MobclickAgent.events.clear();
-        server.chunkDelayMs = 0;
+        server.delayMs = 0;
         delete(new File(BookFileStore.getInstance().getBookDir("0")).getParentFile(), false);
     }
 
@@ -143,13 +144,14 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main looper until the condition holds, while background work goes on.
+     * Runs the main looper until the condition holds, while background work goes on; its clock
+     * keeps pace with the time waited.
      */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 if (condition.call()) return;
                 Thread.sleep(10);
             }

@@ -73,7 +73,7 @@ public class DownloadTest extends AppTest {
     @Test
     public void theRingShowsProgressAndATapOnItCancels() {
         setWifi(true);
-        server.chunkDelayMs = 300;
+        server.delayMs = 300;
         BookListActivity list = BookListTest.openList(10);
         row(list, 0).findViewById(R.id.iv_download).performClick();
         RoundProgressBar ring = row(list, 0).findViewById(R.id.progress);
@@ -83,7 +83,7 @@ public class DownloadTest extends AppTest {
         ring.performClick();
         waitFor(() -> row(list, 0).findViewById(R.id.iv_download).getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.ic_download, icon(row(list, 0)));
-        server.chunkDelayMs = 0;
+        server.delayMs = 0;
         long end = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > end);
         assertFalse(onShelf(1));

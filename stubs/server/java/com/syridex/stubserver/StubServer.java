@@ -45,6 +45,8 @@ public class StubServer {
     private final List<JsonObject> textbooks = new ArrayList<>();
     private final List<JsonObject> picbooks = new ArrayList<>();
     private final List<JsonElement> albums = new ArrayList<>();
+    private final List<JsonObject> dsnbooks = new ArrayList<>();
+    private final Map<String, Integer> reads = new ConcurrentHashMap<>();
     private final JsonObject phrases;
     /** The zip of each textbook folder, built once from its files. */
     private final Map<String, byte[]> zips = new HashMap<>();
@@ -60,6 +62,9 @@ public class StubServer {
         }
         for (JsonElement album : JsonParser.parseString(read(new File(data, "albums.json"))).getAsJsonArray()) {
             albums.add(album);
+        }
+        for (JsonElement book : JsonParser.parseString(read(new File(data, "dsnbooks.json"))).getAsJsonArray()) {
+            dsnbooks.add(book.getAsJsonObject());
         }
         phrases = JsonParser.parseString(read(new File(data, "phrases.json"))).getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -88,8 +93,8 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    /** A slow network: the pause after each 4 KB of a file. */
-    public volatile int chunkDelayMs;
+    /** A slow network: the pause before each answer and after each 4 KB of a file. */
+    public volatile int delayMs;
 
     /** How often download_book was called for the book. */
     public int downloads(int bookId) {
@@ -102,6 +107,7 @@ public class StubServer {
 
     private void answer(HttpExchange exchange, Handler handler) {
         try {
+            pause(delayMs);
             handler.handle(exchange);
         } catch (IOException | RuntimeException e) {
             // the client went away
@@ -142,6 +148,19 @@ public class StubServer {
                     return;
                 }
                 result = rawBook(book);
+                break;
+            case "/himi/book#disney_book_list":
+                result = disneyPage(params.get("category_id"), number(params.get("p"), 1));
+                break;
+            case "/himi/book#read_done":
+                if (picbook(params.get("book")) == null) {
+                    send(exchange, 200, envelope(1, "no such book", JsonNull.INSTANCE));
+                    return;
+                }
+                // a star for each time the book was read, at most 3
+                JsonObject stars = new JsonObject();
+                stars.addProperty("stars", Math.min(3, reads.merge(params.get("book"), 1, Integer::sum)));
+                result = stars;
                 break;
             case "/himi/book#album_list":
                 JsonArray page = new JsonArray();
@@ -222,6 +241,26 @@ public class StubServer {
         }
         JsonObject result = new JsonObject();
         result.add("book_list", list);
+        return result;
+    }
+
+    /** A page of a Disney category: its books, whether more follow, and the next page. */
+    private JsonObject disneyPage(String category, int p) {
+        List<JsonObject> inCategory = new ArrayList<>();
+        for (JsonObject book : dsnbooks) {
+            if (book.get("category_id").getAsString().equals(category)) inCategory.add(book);
+        }
+        JsonArray books = new JsonArray();
+        for (JsonObject book : page(inCategory, p)) {
+            JsonObject row = new JsonObject();
+            row.addProperty("cover", host() + "/files/cover.png");
+            row.addProperty("title", book.get("title").getAsString());
+            books.add(row);
+        }
+        JsonObject result = new JsonObject();
+        result.add("books", books);
+        result.addProperty("has_more", p * PAGE_SIZE < inCategory.size());
+        result.addProperty("p", p + 1);
         return result;
     }
 
@@ -336,7 +375,7 @@ public class StubServer {
             for (int off = 0; off < part.length; off += 4096) {
                 out.write(part, off, Math.min(4096, part.length - off));
                 out.flush();
-                pause(chunkDelayMs);
+                pause(delayMs);
             }
         }
     }

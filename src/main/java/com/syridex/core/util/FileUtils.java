@@ -31,6 +31,14 @@ public class FileUtils {
      * Unpacks the downloaded zip into dir, then deletes the zip.
      */
     public static void moveFile(File archive, String dir) throws IOException {
+        unzip(archive, dir);
+        archive.delete();
+    }
+
+    /**
+     * Unpacks the zip into dir, replacing the files it holds.
+     */
+    public static void unzip(File archive, String dir) throws IOException {
         ZipInputStream zip = new ZipInputStream(new FileInputStream(archive));
         try {
             ZipEntry entry;
@@ -51,7 +59,6 @@ public class FileUtils {
         } finally {
             IoUtils.closeQuietly(zip);
         }
-        archive.delete();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

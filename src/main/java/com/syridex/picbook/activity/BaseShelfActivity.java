@@ -1,7 +1,7 @@
 package com.syridex.picbook.activity;
 
 import android.os.Bundle;
-import android.support.annotation.p;
+import android.support.annotation.DrawableRes;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +16,6 @@ import com.syridex.core.adapter.ViewHolder;
 import com.syridex.core.activity.BaseActivity;
 import com.syridex.core.util.ActivityHelper;
 import com.syridex.picbook.R;
-import com.syridex.picbook.decoration.SpacingDecoration;
 
 import java.util.ArrayList;
 
@@ -41,10 +40,10 @@ public abstract class BaseShelfActivity extends BaseActivity implements SwipeRef
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Views exist only after setLayout. selectedIndex must be restored before initViews
+        // Views exist only after setContentLayout. selectedIndex must be restored before initViews
         // highlights it and loadBooks reads it. loadBooks runs inside the subclass's
         // super.onCreate, before the subclass's own onCreate body.
-        setLayout(R.layout.pb_activity_book_shelf);
+        setContentLayout(R.layout.pb_activity_book_shelf);
         if (savedInstanceState != null) {
             // The restored index must be valid for the levels that setupContent assigns.
             selectedIndex = savedInstanceState.getInt("index");
@@ -79,7 +78,7 @@ public abstract class BaseShelfActivity extends BaseActivity implements SwipeRef
 
         bookList = (RecyclerView) findView(R.id.book_list);
         bookList.setLayoutManager(new GridLayoutManager(this, spanCount));
-        bookList.a(new SpacingDecoration(spanCount));
+        bookList.addItemDecoration(new GridSpacingDecoration(spanCount));
 
         levelList = (ListView) findView(R.id.level_list);
         // Must run before the level adapter is built, because it assigns levels.
@@ -113,7 +112,7 @@ public abstract class BaseShelfActivity extends BaseActivity implements SwipeRef
                 // Tapping the selected level does nothing. selectedIndex is updated before
                 // loadBooks, which reads it.
                 if (selectedIndex != position) {
-                    bookList.b(0);
+                    bookList.scrollToPosition(0);
                     selectedIndex = position;
                     ViewHolder holder = (ViewHolder) view.getTag();
                     highlightLevel(holder.findView(R.id.iv_level));
@@ -159,7 +158,7 @@ public abstract class BaseShelfActivity extends BaseActivity implements SwipeRef
 
     public abstract void setupContent();
 
-    @p
+    @DrawableRes
     public abstract int getLevelIconRes(String level);
 
     @Override

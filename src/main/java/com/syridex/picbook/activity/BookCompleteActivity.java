@@ -3,12 +3,12 @@ package com.syridex.picbook.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.syridex.bus.ApiCallback;
-import com.syridex.bus.EventBus2;
-import com.syridex.bus.RxBus;
-import com.syridex.bus.event.TaskFinishedEvent;
+import com.google.gson.reflect.TypeToken;
+import com.syridex.rx.ApiCallback;
+import com.syridex.rx.EventBus;
+import com.syridex.rx.event.TaskFinishedEvent;
 import com.syridex.core.activity.BaseActivity;
-import com.syridex.core.audio.SoundManager;
+import com.syridex.core.sound.SoundManager;
 import com.syridex.network.ApiRequest;
 import com.syridex.network.ApiUrls;
 import com.syridex.picbook.R;
@@ -61,22 +61,22 @@ public class BookCompleteActivity extends BaseActivity implements View.OnClickLi
         int taskId = getIntent().getIntExtra("task_id", 0);
         if (id == R.id.redo){
             // The reading screen answers this by going back to page one.
-            RxBus.getInstance().post(new ResetEvent());
+            EventBus.getInstance().post(new ResetEvent());
             finish();
         } else if (id == R.id.next){
             // The reading screen closes on this event too.
-            RxBus.getInstance().post(new FinishEvent());
+            EventBus.getInstance().post(new FinishEvent());
             finish();
         }
     }
 
     private void submitReadDone(String bookId){
-        ApiRequest.create(this, 1, ApiUrls.mainUrl)
-                .setType(new com.b.a.c.a_2<ReadStar>() {
-                }.b())
+        ApiRequest.create(this, 1, ApiUrls.bookUrl)
+                .setType(new TypeToken<ReadStar>() {
+                }.getType())
                 .addParams("action", "read_done",
                         "book", bookId)
-                .logout(new ApiCallback() {
+                .execute(new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         ReadStar readStar = (ReadStar) result;
@@ -106,7 +106,7 @@ public class BookCompleteActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         // Back acts like next, so the reading screen closes as well.
-        RxBus.getInstance().post(new FinishEvent());
+        EventBus.getInstance().post(new FinishEvent());
         super.onBackPressed();
     }
 
@@ -117,7 +117,7 @@ public class BookCompleteActivity extends BaseActivity implements View.OnClickLi
         // reported.
         int taskId = getIntent().getIntExtra("task_id", 0);
         if (taskId != 0) {
-            EventBus2.post(new TaskFinishedEvent(taskId));
+            EventBus.getInstance().post(new TaskFinishedEvent(taskId));
         }
     }
 }

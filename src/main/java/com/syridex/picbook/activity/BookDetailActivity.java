@@ -15,17 +15,17 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.syridex.bus.ApiCallback;
-import com.syridex.bus.RxBus;
-import com.syridex.bus.event.BookLoadedEvent;
-import com.syridex.bus.event.BookLoadingEvent;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.syridex.rx.ApiCallback;
+import com.syridex.rx.EventBus;
+import com.syridex.rx.event.RequestEndEvent;
+import com.syridex.rx.event.RequestStartEvent;
 import com.syridex.core.ToastUtil;
-import com.syridex.core.activity.DubbingActivity;
+import com.syridex.corenew.activity.DubbingActivity;
 import com.syridex.core.activity.ReadingBaseActivity;
 import com.syridex.core.bean.RawBook;
-import com.syridex.core.stats.StatsUtil;
-import com.syridex.core.ui.BaseViewPager;
+import com.syridex.core.analytics.Analytics;
 import com.syridex.network.ApiRequest;
 import com.syridex.network.ApiUrls;
 import com.syridex.picbook.R;
@@ -38,8 +38,8 @@ import com.syridex.picbook.event.ResetEvent;
 import com.syridex.picbook.ui.PageView;
 import com.syridex.picbook.util.BookDecoder;
 
-import io.a.c.c_2;
-import io.a.f.g;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * 绘本详情界面
@@ -56,7 +56,7 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
 	private int mode;
 	private TextView titleView;
     private ProgressBar progressBar;
-	private BaseViewPager pager;
+	private ViewPager pager;
 
     private View titleBar;
 	private ImageView backButton;
@@ -66,9 +66,9 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
 	private ImageView dubbingButton;
 	private RelativeLayout autoReadLayout;
 
-	private c_2 playSubscription;
-	private c_2 resetSubscription;
-	private c_2 finishSubscription;
+	private Disposable playSubscription;
+	private Disposable resetSubscription;
+	private Disposable finishSubscription;
 
 	private RawBook rawBook;
 	private DecodeBook decodedBook;
@@ -87,7 +87,7 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        setLayout(R.layout.pb_activity_book_detail);
+        setContentLayout(R.layout.pb_activity_book_detail);
 
 		// A missing "type" extra falls back to auto mode.
 		mode = getIntent().getIntExtra("type", 0);
@@ -97,7 +97,7 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
 	private void initViews() {
 		titleView = (TextView) findView(R.id.tv_title);
 		progressBar = (ProgressBar) findView(R.id.progressbar);
-		pager = (BaseViewPager) findView(R.id.pager);
+		pager = (ViewPager) findView(R.id.pager);
 		// Never consumes touches
 		pager.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -136,25 +136,25 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
 
         showControls();
 
-        resetSubscription = RxBus.getInstance().toObservable(ResetEvent.class).j(new g<ResetEvent>() {
+        resetSubscription = EventBus.getInstance().toObservable(ResetEvent.class).subscribe(new Consumer<ResetEvent>() {
             @Override
-            public void a(ResetEvent resetEvent) throws Exception {
+            public void accept(ResetEvent resetEvent) throws Exception {
                 resetToFirstPage();
             }
         });
 
-        finishSubscription = RxBus.getInstance().toObservable(FinishEvent.class).j(new g<FinishEvent>() {
+        finishSubscription = EventBus.getInstance().toObservable(FinishEvent.class).subscribe(new Consumer<FinishEvent>() {
             @Override
-            public void a(FinishEvent finishEvent) throws Exception {
+            public void accept(FinishEvent finishEvent) throws Exception {
                 finish();
             }
         });
 
         // In manual mode this shows a toast and closes. Otherwise it switches to manual, so later
         // pages without audio no longer skip ahead.
-        playSubscription = RxBus.getInstance().toObservable(PlayEvent.class).j(new g<PlayEvent>() {
+        playSubscription = EventBus.getInstance().toObservable(PlayEvent.class).subscribe(new Consumer<PlayEvent>() {
             @Override
-            public void a(PlayEvent playEvent) throws Exception {
+            public void accept(PlayEvent playEvent) throws Exception {
                 resetToFirstPage();
                 if (mode == TYPE_MANUAL) {
                     ToastUtil.show("暂未开放play功能");
@@ -209,7 +209,7 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
 	}
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         String bookId = getIntent().getStringExtra("book");
         loadBook(bookId);
     }
@@ -231,7 +231,7 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
             if (player == null)
                 return;
 
-            StatsUtil.onEvent(this, "island_guidedreading_play");
+            Analytics.onEvent(this, "island_guidedreading_play");
             switch (player.getState()) {
                 case 0:
                     playCurrentPage();
@@ -246,7 +246,7 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
                     break;
             }
         } else if (id == R.id.btn_retry) {
-            StatsUtil.onEvent(this, "island_guidedreading_read");
+            Analytics.onEvent(this, "island_guidedreading_read");
             playCurrentPage();
         } else if (id == R.id.btn_dubbing) {
             Intent intent = new Intent(this, DubbingActivity.class);
@@ -285,33 +285,33 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
     }
 
 	private void loadBook(String bookId) {
-		RxBus.getInstance().post(new BookLoadingEvent());
+		EventBus.getInstance().post(new RequestStartEvent());
 
 		// Served from cache only, and the callback is not moved to the main thread, so decoding
 		// runs off the UI thread and view work goes through runOnUiThread.
-		c_2 book = ApiRequest.create(this, 1, ApiUrls.bookUrl)
+		ApiRequest.create(this, 1, ApiUrls.bookUrl)
 				.setCache(true)
                 .setCacheOnly(true)
                 .setObserveOnMain(false)
-				.setType(new com.b.a.c.a_2<RawBook>() {
-				}.b())
+				.setType(new TypeToken<RawBook>() {
+				}.getType())
 				.addParams("action", "get_book",
 						"book", bookId)
-				.logout(new ApiCallback() {
+				.execute(new ApiCallback() {
 
 			@Override
 			public void onSuccess(Object result) {
 				RawBook book = (RawBook) result;
 				rawBook = book;
 				String json = BookDecoder.decode(book.book_encoded, book.nonce);
-				decodedBook = new f().a(json, DecodeBook.class);
+				decodedBook = new Gson().fromJson(json, DecodeBook.class);
 
-				// If this is null, the pager stays empty and BookLoadedEvent is never posted.
+				// If this is null, the pager stays empty and RequestEndEvent is never posted.
 				if (decodedBook != null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            RxBus.getInstance().post(new BookLoadedEvent());
+                            EventBus.getInstance().post(new RequestEndEvent());
                             // Only the first load wires the pager. onPageSelected(0) is called by
                             // hand because setCurrentItem(0) on a pager already at 0 fires no
                             // callback, and the first page must still play and set progress.
@@ -330,7 +330,6 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
 				}
 			}
 		});
-		unsubscribe(book);
 	}
 
 	@Override
@@ -345,9 +344,9 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
 		super.onDestroy();
 	}
 
-	private void unsubscribe(c_2 subscription) {
-		if (subscription != null && !subscription.w_()) {
-			subscription.C_();
+	private void unsubscribe(Disposable subscription) {
+		if (subscription != null && !subscription.isDisposed()) {
+			subscription.dispose();
 		}
 	}
 
@@ -440,13 +439,13 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
 	}
 
 	@Override
-	public void onPlaybackCompleted(MediaPlayer mp) {
+	public void onCompletion(MediaPlayer mp) {
 		// On the last page this opens the result screen with book_uid and task_id. On other pages
 		// it moves on only while auto reading is on, otherwise it stops and shows play.
 		boolean lastPage = isLastPage();
 		if (lastPage) {
 			int taskId = getIntent().getIntExtra("task_id", 0);
-			RxBus.getInstance().post(mode == TYPE_MANUAL ? (Object) new ManualReadFinishedEvent() : (Object) new AutoReadFinishedEvent());
+			EventBus.getInstance().post(mode == TYPE_MANUAL ? (Object) new ManualReadFinishedEvent() : (Object) new AutoReadFinishedEvent());
 
             Intent intent = new Intent(BookDetailActivity.this, BookCompleteActivity.class);
             intent.putExtra("id", decodedBook.book_uid);

@@ -9,9 +9,10 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.syridex.base.util.DensityUtil;
-import com.syridex.base.util.ResourceUtil;
-import com.syridex.bus.ApiCallback;
+import com.google.gson.reflect.TypeToken;
+import com.syridex.common.util.DensityUtil;
+import com.syridex.common.util.ResourceUtil;
+import com.syridex.rx.ApiCallback;
 import com.syridex.network.ApiRequest;
 import com.syridex.network.ApiUrls;
 import com.syridex.picbook.R;
@@ -97,12 +98,12 @@ public class BookShelfActivity extends AppCompatActivity implements SwipeRefresh
     }
 
     private void loadBooksForSelectedTab() {
-        ApiRequest.create(1, ApiUrls.mainUrl)
+        ApiRequest.create(1, ApiUrls.bookUrl)
                 .setCache(true)
-                .setType(new com.b.a.c.a_2<JZBooks>() {
-                }.b())
+                .setType(new TypeToken<JZBooks>() {
+                }.getType())
                 .addParams("action", "app_index", "grade_level", gradeLevels[tabLayout.getSelectedTabPosition()])
-                .logout(new ApiCallback() {
+                .execute(new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         JZBooks jzBooks = (JZBooks) result;

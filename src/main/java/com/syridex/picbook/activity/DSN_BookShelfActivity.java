@@ -7,12 +7,12 @@ import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.syridex.common.prefs.SpHelper;
+import com.syridex.common.prefs.PrefsHelper;
 import com.syridex.common.util.BookImporter;
 import com.syridex.rx.ApiCallback;
 import com.syridex.rx.EventBus;
-import com.syridex.rx.event.ShelfLoadedEvent;
-import com.syridex.rx.event.ShelfLoadingEvent;
+import com.syridex.rx.event.RequestEndEvent;
+import com.syridex.rx.event.RequestStartEvent;
 import com.syridex.core.listener.EndlessScrollListener;
 import com.syridex.core.sound.SoundManager;
 import com.syridex.core.util.ActivityHelper;
@@ -90,7 +90,7 @@ public class DSN_BookShelfActivity extends BaseShelfActivity {
                 }
             }
         };
-        bookList.a(scrollListener);
+        bookList.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -110,14 +110,14 @@ public class DSN_BookShelfActivity extends BaseShelfActivity {
      * callback can pass it on.
      */
     private void loadPage(final int page) {
-        ApiRequest.create(this, 1, ApiUrls.apiUrl)
+        ApiRequest.create(this, 1, ApiUrls.bookUrl)
                 .setCache(true)
                 .setType(new TypeToken<DSNBooks>() {
                 }.getType())
                 .addParams("action", "disney_book_list",
                         "category_id", levels.get(selectedIndex),
                         "p", String.valueOf(page))
-                .logout(new ApiCallback() {
+                .execute(new ApiCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         handleBooks((DSNBooks) response);
@@ -170,10 +170,10 @@ public class DSN_BookShelfActivity extends BaseShelfActivity {
         super.onResume();
         // Keyed by the class's simple name, so each shelf plays its intro sound and shows tips
         // only while this flag is unset.
-        if (!SpHelper.getInstance().getBoolean(getClass().getSimpleName(), false)) {
+        if (!PrefsHelper.getInstance().getBoolean(getClass().getSimpleName(), false)) {
             SoundManager.getInstance().play(soundPath, false);
             ActivityHelper.showTips(this);
-            SpHelper.getInstance().putBoolean(getClass().getSimpleName(), true);
+            PrefsHelper.getInstance().putBoolean(getClass().getSimpleName(), true);
         }
         SoundSession.start(resourceKey);
 
@@ -182,24 +182,24 @@ public class DSN_BookShelfActivity extends BaseShelfActivity {
         Flowable.create(new FlowableOnSubscribe<Object>() {
             @Override
             public void subscribe(FlowableEmitter<Object> emitter) throws Exception {
-                EventBus.getInstance().post(new ShelfLoadingEvent());
-                String bookPath = SpHelper.getInstance().getString("book_path", "");
+                EventBus.getInstance().post(new RequestStartEvent());
+                String bookPath = PrefsHelper.getInstance().getString("book_path", "");
                 if (TextUtils.isEmpty(bookPath)) {
-                    EventBus.getInstance().post(new ShelfLoadedEvent());
+                    EventBus.getInstance().post(new RequestEndEvent());
                 } else {
                     try {
                         BookImporter.importBook(bookPath, true);
                         // Cleared only after importBook returns. If it throws, the path stays for
                         // the next resume, and finally still posts the loaded event.
-                        SpHelper.getInstance().putString("book_path", "");
+                        PrefsHelper.getInstance().putString("book_path", "");
                     } finally {
-                        EventBus.getInstance().post(new ShelfLoadedEvent());
+                        EventBus.getInstance().post(new RequestEndEvent());
                     }
                 }
             }
         }, BackpressureStrategy.BUFFER)
-                .c(Schedulers.b())
-                .O();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     @Override

@@ -15,13 +15,13 @@ class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     public GridSpacingDecoration(int spanCount) {
         this.spanCount = spanCount;
-        spacing = DensityUtil.dp(5);
+        spacing = DensityUtil.dp2px(5);
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // For non-negative values the column lies in 0..spanCount-1.
-        final int column = parent.g(view) % spanCount;
+        final int column = parent.getChildAdapterPosition(view) % spanCount;
         outRect.set(0, 0, 0, spacing);
         // Each right offset plus the next left offset equals spacing. With 10 px and 4 columns,
         // left/right are 10/2, 8/5, 5/7 and 3/10.

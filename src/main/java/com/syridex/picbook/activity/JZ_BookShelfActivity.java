@@ -7,10 +7,9 @@ import android.os.Message;
 import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
-import com.syridex.common.prefs.SpHelper;
+import com.syridex.common.prefs.PrefsHelper;
 import com.syridex.rx.ApiCallback;
 import com.syridex.rx.EventBus;
-import com.syridex.rx.EventBus2;
 import com.syridex.core.analytics.Analytics;
 import com.syridex.core.ToastUtil;
 import com.syridex.core.sound.SoundManager;
@@ -81,7 +80,7 @@ public class JZ_BookShelfActivity extends BaseShelfActivity implements BookMenuU
         // Both subscriptions are disposed in onDestroy. A books change refreshes both the menu's
         // state and its menu.
         bookSubscription = EventBus.getInstance().toObservable(BooksChangedEvent.class)
-                .j(new Consumer<BooksChangedEvent>() {
+                .subscribe(new Consumer<BooksChangedEvent>() {
                     @Override
                     public void accept(BooksChangedEvent event) throws Exception {
                         if (bookMenu != null) {
@@ -92,7 +91,7 @@ public class JZ_BookShelfActivity extends BaseShelfActivity implements BookMenuU
                 });
         // A level change refreshes only the menu's state.
         levelSubscription = EventBus.getInstance().toObservable(LevelChangedEvent.class)
-                .j(new Consumer<LevelChangedEvent>() {
+                .subscribe(new Consumer<LevelChangedEvent>() {
                     @Override
                     public void accept(LevelChangedEvent event) throws Exception {
                         if (bookMenu != null) {
@@ -114,14 +113,14 @@ public class JZ_BookShelfActivity extends BaseShelfActivity implements BookMenuU
         if (selectedIndex == 0) {
             onBooksLoaded(JsonLoader.load("interface/data_jiazhou_list.txt", JZBooks.class));
         }
-        ApiRequest.create(this, 1, ApiUrls.apiUrl)
+        ApiRequest.create(this, 1, ApiUrls.bookUrl)
                 .setCache(true)
                 .setType(new TypeToken<JZBooks>() {
                 }.getType())
                 .addParams("action", "app_index",
                         "level", levels.get(selectedIndex),
                         "cat", "1")
-                .logout(new ApiCallback() {
+                .execute(new ApiCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         handleBooks((JZBooks) response);
@@ -157,7 +156,7 @@ public class JZ_BookShelfActivity extends BaseShelfActivity implements BookMenuU
             bookAdapter.setOnItemClickListener(new BookGridAdapter.BookGridItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    Analytics.logEvent(JZ_BookShelfActivity.this, "island_guidedreading_book");
+                    Analytics.onEvent(JZ_BookShelfActivity.this, "island_guidedreading_book");
                     // Reads the current books field, which is the same list last given to the
                     // adapter. Grid taps use mode 0, as onAutoReadClick does.
                     openBookDetail(0,
@@ -206,10 +205,10 @@ public class JZ_BookShelfActivity extends BaseShelfActivity implements BookMenuU
         super.onResume();
         // Keyed by the class's simple name, so each shelf plays its intro sound and shows tips
         // only while this flag is unset.
-        if (!SpHelper.getInstance().getBoolean(getClass().getSimpleName(), false)) {
+        if (!PrefsHelper.getInstance().getBoolean(getClass().getSimpleName(), false)) {
             SoundManager.getInstance().play(soundPath, false);
             ActivityHelper.showTips(this);
-            SpHelper.getInstance().putBoolean(getClass().getSimpleName(), true);
+            PrefsHelper.getInstance().putBoolean(getClass().getSimpleName(), true);
         }
         SoundSession.start(resourceKey);
     }
@@ -226,8 +225,8 @@ public class JZ_BookShelfActivity extends BaseShelfActivity implements BookMenuU
         super.onDestroy();
         // Stops bus events from reaching this destroyed activity. Pending binds are dropped below
         // as well.
-        EventBus2.unsubscribe(bookSubscription);
-        EventBus2.unsubscribe(levelSubscription);
+        EventBus.unsubscribe(bookSubscription);
+        EventBus.unsubscribe(levelSubscription);
         SoundManager.getInstance().release(soundPath);
         SoundSession.release(resourceKey);
         messageHandler.removeMessages(refreshWhat);

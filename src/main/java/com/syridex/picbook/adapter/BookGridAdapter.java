@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.syridex.core.AppConfig;
-import com.syridex.core.adapter.ItemViewHolder;
+import com.syridex.corenew.base.BaseApplication;
+import com.syridex.core.adapter.BaseViewHolder;
 import com.syridex.core.image.ImageUtil;
 import com.syridex.picbook.R;
 import com.syridex.picbook.bean.JZBooks;
@@ -24,7 +24,7 @@ public class BookGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindGridBook((ItemViewHolder) holder, position);
+        bindGridBook((BaseViewHolder) holder, position);
     }
 
     @Override
@@ -37,9 +37,9 @@ public class BookGridAdapter extends RecyclerView.Adapter {
     }
 
 
-    public ItemViewHolder inflateGridHolder(ViewGroup parent, int viewType) {
-        final View itemView = LayoutInflater.from(AppConfig.context).inflate(R.layout.pb_list_item_book, parent, false);
-        final ItemViewHolder holder = new ItemViewHolder(itemView);
+    public BaseViewHolder inflateGridHolder(ViewGroup parent, int viewType) {
+        final View itemView = LayoutInflater.from(BaseApplication.context).inflate(R.layout.pb_list_item_book, parent, false);
+        final BaseViewHolder holder = new BaseViewHolder(itemView);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,8 +52,8 @@ public class BookGridAdapter extends RecyclerView.Adapter {
         return holder;
     }
 
-    public void bindGridBook(ItemViewHolder holder, int position) {
-        ImageUtil.display(books.get(position).cover, (ImageView) holder.findViewById(R.id.book_cover));
+    public void bindGridBook(BaseViewHolder holder, int position) {
+        ImageUtil.display(books.get(position).cover, (ImageView) holder.getView(R.id.book_cover));
     }
 
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.syridex.core.AppConfig;
-import com.syridex.core.adapter.ItemViewHolder;
+import com.syridex.corenew.base.BaseApplication;
+import com.syridex.core.adapter.BaseViewHolder;
 import com.syridex.core.image.ImageUtil;
 import com.syridex.picbook.R;
 import com.syridex.picbook.bean.JZBooks;
@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Adapter that shows one list row per book with its cover, level line and title. Every holder it
- * creates is an ItemViewHolder, so the cast in onBindViewHolder holds.
+ * creates is an BaseViewHolder, so the cast in onBindViewHolder holds.
  */
 public class BookListAdapter extends RecyclerView.Adapter {
 
@@ -24,7 +24,7 @@ public class BookListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindBook((ItemViewHolder) holder, position);
+        bindBook((BaseViewHolder) holder, position);
     }
 
     @Override
@@ -37,9 +37,9 @@ public class BookListAdapter extends RecyclerView.Adapter {
     }
 
 
-    public ItemViewHolder inflateBookHolder(ViewGroup parent, int viewType) {
-        final View itemView = LayoutInflater.from(AppConfig.context).inflate(R.layout.pb_list_item_book_new, parent, false);
-        final ItemViewHolder holder = new ItemViewHolder(itemView);
+    public BaseViewHolder inflateBookHolder(ViewGroup parent, int viewType) {
+        final View itemView = LayoutInflater.from(BaseApplication.context).inflate(R.layout.pb_list_item_book_new, parent, false);
+        final BaseViewHolder holder = new BaseViewHolder(itemView);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,8 +56,8 @@ public class BookListAdapter extends RecyclerView.Adapter {
     /**
      * Position indexes straight into books; getItemCount keeps it in range.
      */
-    public void bindBook(ItemViewHolder holder, int position) {
-        ImageUtil.display(books.get(position).cover, (ImageView) holder.findViewById(R.id.book_cover));
+    public void bindBook(BaseViewHolder holder, int position) {
+        ImageUtil.display(books.get(position).cover, (ImageView) holder.getView(R.id.book_cover));
         holder.setText(R.id.book_level, "美国分级阅读绘本——" + books.get(position).level+"等级");
         holder.setText(R.id.book_name,books.get(position).title);
     }

@@ -3,8 +3,8 @@ package com.syridex.picbook.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.syridex.core.AppConfig;
-import com.syridex.core.adapter.ItemViewHolder;
+import com.syridex.corenew.base.BaseApplication;
+import com.syridex.core.adapter.BaseViewHolder;
 import com.syridex.picbook.bean.DSNBooks;
 import com.syridex.picbook.ui.DsnBookView;
 
@@ -20,7 +20,7 @@ public class DsnBookAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindDsnBook((ItemViewHolder) holder, position);
+        bindDsnBook((BaseViewHolder) holder, position);
     }
 
     @Override
@@ -32,15 +32,15 @@ public class DsnBookAdapter extends RecyclerView.Adapter {
         this.books = books;
     }
 
-    public ItemViewHolder inflateDsnHolder(ViewGroup parent, int viewType) {
-        DsnBookView view = new DsnBookView(AppConfig.context);
-        return new ItemViewHolder(view);
+    public BaseViewHolder inflateDsnHolder(ViewGroup parent, int viewType) {
+        DsnBookView view = new DsnBookView(BaseApplication.context);
+        return new BaseViewHolder(view);
     }
 
     /**
      * The cast holds because inflateDsnHolder always wraps a DsnBookView.
      */
-    public void bindDsnBook(ItemViewHolder holder, int position) {
+    public void bindDsnBook(BaseViewHolder holder, int position) {
         ((DsnBookView)holder.getView()).setBookData(books.get(position));
     }
 

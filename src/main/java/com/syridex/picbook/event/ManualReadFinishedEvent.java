@@ -1,0 +1,4 @@
+package com.syridex.picbook.event;
+
+public class ManualReadFinishedEvent {
+}

@@ -79,12 +79,20 @@ public class GuidedShelvesTest extends AppTest {
         // the bundled list of the first level shows while the server answers
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         assertEquals(1, count(grid(shelf)));
+        int[] changes = {0};
+        grid(shelf).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        waitFor(() -> changes[0] == 1);
         server.delayMs = 0;
 
         levels.performItemClick(levels.getChildAt(1), 1, 1);
         assertEquals(1.3f, levelIcon(levels, 1).getScaleX(), 0.001f);
         assertEquals(1f, levelIcon(levels, 0).getScaleX(), 0.001f);
-        waitFor(() -> count(grid(shelf)) == 1 && grid(shelf).getChildCount() == 1);
+        waitFor(() -> changes[0] == 2 && grid(shelf).getChildCount() == 1);
         grid(shelf).getChildAt(0).performClick();
         Intent reader = shadowOf(shelf).getNextStartedActivity();
         assertEquals("102", reader.getStringExtra("book"));

@@ -27,12 +27,10 @@ public class MobclickAgent {
 
     public static class UMAnalyticsConfig {
         public final String appKey;
-        public final String channelId;
 
         public UMAnalyticsConfig(Context context, String appKey, String channelId, EScenarioType type,
                                  boolean catchUncaughtExceptions) {
             this.appKey = appKey;
-            this.channelId = channelId;
         }
     }
 

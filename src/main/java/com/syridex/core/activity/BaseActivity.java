@@ -7,10 +7,8 @@ import com.syridex.core.ui.LoadingOverlay;
 import com.syridex.rx.EventBus;
 import com.syridex.rx.event.RequestEndEvent;
 import com.syridex.rx.event.RequestStartEvent;
-import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -26,24 +24,18 @@ public class BaseActivity extends RxAppCompatActivity {
         if (!isTitleBarEnabled() && getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        EventBus.getInstance().toObservable(RequestStartEvent.class)
-                .compose(this.<RequestStartEvent>bindUntilEvent(ActivityEvent.DESTROY))
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<RequestStartEvent>() {
-                    @Override
-                    public void accept(RequestStartEvent event) {
-                        loading.show();
-                    }
-                });
-        EventBus.getInstance().toObservable(RequestEndEvent.class)
-                .compose(this.<RequestEndEvent>bindUntilEvent(ActivityEvent.DESTROY))
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<RequestEndEvent>() {
-                    @Override
-                    public void accept(RequestEndEvent event) {
-                        loading.hide();
-                    }
-                });
+        EventBus.getInstance().subscribe(this, RequestStartEvent.class, new Consumer<RequestStartEvent>() {
+            @Override
+            public void accept(RequestStartEvent event) {
+                loading.show();
+            }
+        });
+        EventBus.getInstance().subscribe(this, RequestEndEvent.class, new Consumer<RequestEndEvent>() {
+            @Override
+            public void accept(RequestEndEvent event) {
+                loading.hide();
+            }
+        });
     }
 
     protected boolean isTitleBarEnabled() {

@@ -1,20 +1,17 @@
 package com.syridex.core.adapter;
 
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 /**
  * A ListView row that remembers the views it has looked up; it is kept in the row's tag.
  */
 public class ViewHolder {
-    private final SparseArray<View> views = new SparseArray<>();
-    private final View convertView;
+    private final BaseViewHolder views;
 
     private ViewHolder(View convertView) {
-        this.convertView = convertView;
+        views = new BaseViewHolder(convertView);
         convertView.setTag(this);
     }
 
@@ -29,21 +26,15 @@ public class ViewHolder {
     }
 
     public View getConvertView() {
-        return convertView;
+        return views.getView();
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
-        View view = views.get(id);
-        if (view == null) {
-            view = convertView.findViewById(id);
-            views.put(id, view);
-        }
-        return (T) view;
+        return views.getView(id);
     }
 
     public void setText(int id, CharSequence text) {
-        ((TextView) findView(id)).setText(text);
+        views.setText(id, text);
     }
 
     /**

@@ -6,10 +6,8 @@ import android.view.View;
 
 import com.syridex.core.ui.LoadingOverlay;
 import com.syridex.rx.EventBus;
-import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -50,10 +48,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
      * Delivers the bus's events of this type on the main thread until the screen is destroyed.
      */
     protected <T> void subscribe(Class<T> type, Consumer<T> consumer) {
-        EventBus.getInstance().toObservable(type)
-                .compose(this.<T>bindUntilEvent(ActivityEvent.DESTROY))
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(consumer);
+        EventBus.getInstance().subscribe(this, type, consumer);
     }
 
     @Override

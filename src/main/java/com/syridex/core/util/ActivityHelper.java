@@ -14,7 +14,7 @@ import com.syridex.core.R;
 public class ActivityHelper {
 
     /**
-     * The full-screen tips of the picture-book shelves; only its close button closes it.
+     * The full-screen tips of the picture-book shelves; it closes through its close button or back.
      */
     public static void showTips(Activity activity) {
         final Dialog dialog = new AlertDialog.Builder(activity, R.style.Dialog_FullScreen).create();

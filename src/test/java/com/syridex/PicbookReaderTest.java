@@ -1,6 +1,7 @@
 package com.syridex;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.syridex.core.bean.RawBook;
 import com.syridex.corenew.activity.DubbingActivity;
 import com.syridex.picbook.event.FinishEvent;
@@ -21,6 +23,7 @@ import com.syridex.rx.EventBus;
 import com.syridex.stubserver.StubServer;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -57,6 +60,7 @@ public class PicbookReaderTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDecodedBookShowsAndItsFirstPagePlays() {
         BookDetailActivity reader = read("101");
         assertEquals("The Big Red Ball", ((TextView) reader.findViewById(R.id.tv_title)).getText().toString());
@@ -66,6 +70,7 @@ public class PicbookReaderTest extends AppTest {
         // the page: its picture, then its text
         ViewGroup page = (ViewGroup) ((ViewPager) reader.findViewById(R.id.pager)).getChildAt(0);
         assertEquals("Look at the ball.", ((TextView) page.getChildAt(1)).getText().toString());
+        waitFor(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(audio("page1.png"))));
 
         reader.findViewById(R.id.btn_play).performClick();
         assertEquals(R.drawable.pb_btn_play, icon(reader, R.id.btn_play));

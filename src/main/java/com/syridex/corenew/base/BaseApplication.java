@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.syridex.core.bean.DSNBookDownloadUrl;
 import com.syridex.core.util.AppUtils;
 
@@ -20,7 +22,11 @@ public abstract class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = this;
-        Fresco.initialize(this);
+        // an image pipeline that needs no native code, so that pictures show where Fresco's native library is missing
+        ImagePipelineConfig.Builder pipeline = ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY);
+        pipeline.experiment().setNativeCodeDisabled(true);
+        Fresco.initialize(this, pipeline.build());
         AppUtils.init();
     }
 

@@ -1,5 +1,7 @@
 package com.syridex.picbooknew.activity;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -8,12 +10,15 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.google.gson.reflect.TypeToken;
 import com.syridex.common.prefs.PrefsHelper;
+import com.syridex.common.util.DensityUtil;
 import com.syridex.common.util.ResourceUtil;
 import com.syridex.core.analytics.Analytics;
-import com.syridex.core.util.ActivityHelper;
 import com.syridex.network.ApiRequest;
 import com.syridex.network.ApiUrls;
 import com.syridex.picbook.bean.JZBooks;
@@ -169,6 +174,25 @@ public class BookShelfActivity extends AppCompatActivity implements SwipeRefresh
 	}
 
 	private void showTipsDialog() {
-		ActivityHelper.showTips(this);
+		final Dialog dialog = new AlertDialog.Builder(this, R.style.Dialog_FullScreen).create();
+		View view = ResourceUtil.getInflater().inflate(R.layout.dialog_dub_tips, null);
+		view.findViewById(com.syridex.core.R.id.btn_close).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		// The window is sized and filled after show(), with the screen pixel sizes from
+		// DensityUtil overriding the MATCH_PARENT layout.
+		dialog.show();
+		Window window = dialog.getWindow();
+		WindowManager.LayoutParams lp = window.getAttributes();
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		lp.width = DensityUtil.screenWidth;
+		lp.height = DensityUtil.screenHeight;
+		dialog.getWindow().setAttributes(lp);
+		window.setContentView(view);
+		// The dialog closes only through its close button or back.
+		dialog.setCanceledOnTouchOutside(false);
 	}
 }

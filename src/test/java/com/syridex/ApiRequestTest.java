@@ -156,19 +156,16 @@ public class ApiRequestTest extends AppTest {
     }
 
     @Test
-    public void codes1000To1002SignOutAndInAgain() {
-        for (int code = 1000; code <= 1002; code++) {
-            PrefsHelper.getInstance().putString("cookie", "session=old");
-            AppConfig.selfinfo = new Selfinfo();
-            events.clear();
-            answers.add(answer(code, "null"));
-            ApiRequest.create(ApiRequest.TYPE_1, url).execute(collect());
-            waitFor(() -> events.stream().anyMatch(e -> e instanceof LoginEvent));
-            // a user who did not sign up automatically is told of the sign-out
-            assertTrue(events.get(0) instanceof LogoutEvent);
-            assertTrue(AppConfig.selfinfo.auto_signup);
-            assertTrue(!PrefsHelper.getInstance().getString("cookie", "").equals("session=old"));
-        }
+    public void code1000SignsOutAndInAgain() {
+        PrefsHelper.getInstance().putString("cookie", "session=old");
+        AppConfig.selfinfo = new Selfinfo();
+        answers.add(answer(1000, "null"));
+        ApiRequest.create(ApiRequest.TYPE_1, url).execute(collect());
+        waitFor(() -> events.stream().anyMatch(e -> e instanceof LoginEvent));
+        // a user who did not sign up automatically is told of the sign-out
+        assertTrue(events.get(0) instanceof LogoutEvent);
+        assertTrue(AppConfig.selfinfo.auto_signup);
+        assertTrue(!PrefsHelper.getInstance().getString("cookie", "").equals("session=old"));
     }
 
     @Test

@@ -119,8 +119,10 @@ public class ChatTest extends AppTest {
         assertEquals("我是老师", text(chat, R.id.tv_input));
         // text the phrase table does not know comes back as it was said
         waitFor(() -> "我是老师".equals(text(chat, R.id.tv_trans)));
-        // the segments stay for the next speech (the other tests speak one segment)
-        chat.handleResult(new RecognizerResult(result(2, "")));
-        waitFor(() -> "我是".equals(text(chat, R.id.tv_trans)));
+        // the next utterance starts afresh
+        chat.findViewById(R.id.btn_record).performClick();
+        XfSpeechHelper.recognizer.hear(result(1, "好"));
+        chat.findViewById(R.id.btn_record).performClick();
+        assertEquals("好", text(chat, R.id.tv_input));
     }
 }

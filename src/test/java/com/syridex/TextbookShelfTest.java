@@ -1,6 +1,7 @@
 package com.syridex;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -14,10 +15,13 @@ import com.syridex.zuoyehe.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,11 +63,24 @@ public class TextbookShelfTest extends AppTest {
     @Test
     public void shelfRecommendsTheBooksNotOnItAndMoreOpensTheList() throws Exception {
         putOnShelf(2, true);
-        BookShelfListActivity shelf = openShelf();
-        RecyclerView downloaded = shelf.findViewById(R.id.rv_download_book_list);
-        assertEquals(1, downloaded.getAdapter().getItemCount());
-        // the "more" row, then every book but the one on the shelf
+        // slow storage: the books on the device arrive after the shelf's first layout
+        CompletableFuture<Void> laidOut = new CompletableFuture<>();
+        RxJavaPlugins.setScheduleHandler(task -> () -> {
+            if (Looper.myLooper() != Looper.getMainLooper()) laidOut.join();
+            task.run();
+        });
+        BookShelfListActivity shelf;
+        try {
+            shelf = open(BookShelfListActivity.class, null);
+        } finally {
+            laidOut.complete(null);
+            RxJavaPlugins.setScheduleHandler(null);
+        }
         RecyclerView recommended = shelf.findViewById(R.id.rv_book_list);
+        waitFor(() -> recommended.getChildCount() > 1);
+        RecyclerView downloaded = shelf.findViewById(R.id.rv_download_book_list);
+        assertEquals(1, downloaded.getChildCount());
+        // the "more" row, then every book but the one on the shelf
         assertEquals(1 + 11, recommended.getAdapter().getItemCount());
         assertTrue(titles(recommended).contains("三年级上册\n人教版"));
         assertFalse(titles(recommended).contains("三年级下册\n人教版"));
@@ -108,6 +125,8 @@ public class TextbookShelfTest extends AppTest {
         Intent reader = shadowOf(shelf).getNextStartedActivity();
         assertEquals(BookFileStore.getInstance().getDirectory("1", book.getDownload_url()),
                 reader.getStringExtra("folderPath"));
+        // the reader hands the book on to the assessment, which names its recordings by it
+        assertEquals("1", reader.getStringExtra("book"));
     }
 
     @Test

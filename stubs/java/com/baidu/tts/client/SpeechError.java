@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu speech synthesis SDK (com.baidu.tts.client), a speech service that is not
- * rebuilt: it keeps what it was asked to say and reports start and finish. Members this app uses only.
+ * rebuilt: it reports the start and finish of what it is asked to say. Members this app uses only.
  */
 package com.baidu.tts.client;
 

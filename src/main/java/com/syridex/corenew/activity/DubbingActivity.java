@@ -126,7 +126,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The recording of the sentence on screen: book (a textbook has none), page and sentence number.
+     * The recording of the sentence on screen: book ("textbook" when none is given), page and sentence number.
      */
     File recordingFile() {
         String book = getIntent().getStringExtra("book");

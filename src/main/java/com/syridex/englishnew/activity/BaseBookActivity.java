@@ -234,6 +234,7 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
                 ClickReadBookActivity.class);
         intent.putExtra("folderPath", bookStorage.getDirectory(
                 String.valueOf(bean.getId()), bean.getDownload_url()));
+        intent.putExtra("book", String.valueOf(bean.getId()));
         startActivity(intent);
     }
 

@@ -59,6 +59,7 @@ public class BookShelfListActivity extends BaseBookActivity implements View.OnCl
 					@Override
 					public void accept(@NonNull Boolean aBoolean) throws Exception {
 						if (aBoolean) {
+							itemAdapter.notifyDataSetChanged();
 							loadRecommendBooks();
 						}
 					}

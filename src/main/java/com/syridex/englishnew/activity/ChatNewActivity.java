@@ -356,7 +356,8 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void prepareRecord() {
-
+        // a new utterance: the pieces of the earlier ones are dropped
+        recognizedSegments.clear();
     }
 
 

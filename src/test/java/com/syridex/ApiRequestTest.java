@@ -8,17 +8,23 @@ import com.syridex.core.bean.Selfinfo;
 import com.syridex.englishnew.bean.BookListData;
 import com.syridex.lib.task.InitTask;
 import com.syridex.network.ApiRequest;
+import com.syridex.network.ApiUrls;
+import com.syridex.network.exception.RequestException;
 import com.syridex.network.exception.ApiException;
 import com.syridex.rx.ApiCallback;
 import com.syridex.rx.EventBus;
 import com.syridex.rx.event.ErrorCodeEvent;
 import com.syridex.rx.event.LoginEvent;
 import com.syridex.rx.event.LogoutEvent;
+import com.syridex.rx.event.RequestEndEvent;
+import com.syridex.core.activity.BaseActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -108,17 +114,29 @@ public class ApiRequestTest extends AppTest {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    private long ends() {
+        return events.stream().filter(e -> e instanceof RequestEndEvent).count();
+    }
+
     @Test
     public void theCacheAnswersFirstThenTheNetworkAndCacheOnlyAnswersOnce() {
         answers.add(answer(0, list("first")));
-        books(false).execute(collect());
+        books(false).execute(collect().setShowLoading(true));
         waitForResults(1);
         assertEquals(1, results.size());
+        waitFor(() -> ends() == 1);
 
         answers.add(answer(0, list("second")));
         books(false).execute(collect());
         waitForResults(2);
         assertEquals(Arrays.asList("first", "first", "second"), results);
+
+        // the network fails: the cache has answered, and the request ends
+        results.clear();
+        books(false).execute(collect().setShowLoading(true));
+        waitFor(() -> ends() == 2);
+        waitForResults(1);
+        assertEquals(Arrays.asList("second"), results);
 
         // cache only: one answer, the network's, or the cache's when the network fails
         results.clear();
@@ -131,10 +149,24 @@ public class ApiRequestTest extends AppTest {
     }
 
     @Test
-    public void withoutCacheOrAnswerTheCallbackHearsNothingCame() {
+    public void withoutCacheAFailedStatusIsAnError() {
         ApiRequest.create(ApiRequest.TYPE_1, url).setType(Selfinfo.class).execute(collect());
         waitForResults(1);
-        assertEquals(Arrays.asList("empty"), results);
+        assertTrue(results.get(0) instanceof RequestException);
+    }
+
+    @Test
+    public void aCancelledRequestOrOneOfAClosedScreenAnswersNothing() {
+        answers.add(answer(0, list("first")));
+        books(false).execute(collect()).cancel();
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        answers.add(answer(0, list("second")));
+        ApiRequest.create(screen.get(), ApiRequest.TYPE_1, url).setType(new TypeToken<BookListData>() {}.getType())
+                .execute(collect());
+        screen.destroy();
+        long end = System.currentTimeMillis() + 800;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(results.stream().noneMatch(r -> r instanceof String && !r.equals("empty")));
     }
 
     @Test
@@ -166,6 +198,13 @@ public class ApiRequestTest extends AppTest {
         assertTrue(events.get(0) instanceof LogoutEvent);
         assertTrue(AppConfig.selfinfo.auto_signup);
         assertTrue(!PrefsHelper.getInstance().getString("cookie", "").equals("session=old"));
+
+        // with no user loaded it signs in all the same
+        events.clear();
+        AppConfig.selfinfo = null;
+        answers.add(answer(1000, "null"));
+        ApiRequest.create(ApiRequest.TYPE_1, url).execute(collect());
+        waitFor(() -> events.stream().anyMatch(e -> e instanceof LoginEvent));
     }
 
     @Test
@@ -173,6 +212,12 @@ public class ApiRequestTest extends AppTest {
         answers.add(answer(2000, "null"));
         ApiRequest.create(ApiRequest.TYPE_1, url).execute(collect());
         waitFor(() -> events.stream().anyMatch(e -> e instanceof ErrorCodeEvent));
+    }
+
+    @Test
+    public void aNewBaseMovesEveryUrl() {
+        assertTrue(ApiUrls.planUrl.startsWith(ApiUrls.baseUrl) && ApiUrls.buyUrl.startsWith(ApiUrls.baseUrl)
+                && ApiUrls.prebuyUrl.startsWith(ApiUrls.baseUrl));
     }
 
     @Test

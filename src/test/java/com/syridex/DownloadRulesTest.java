@@ -11,9 +11,16 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpServer;
 
 import cn.edu.zafu.coreprogress.listener.impl.UIProgressListener;
 import okhttp3.Call;
@@ -115,9 +122,64 @@ public class DownloadRulesTest extends AppTest {
         Files.write(part.toPath(), new byte[100]);
         DownloadUtils.DownloadInfo info = new DownloadUtils.DownloadInfo(url, part.getPath());
         info.contentLength = length;
-        DownloadUtils.createRangeCall(info, null, sink);
-        waitFor(() -> received.size() == 2);
+        DownloadUtils.createRangeCall(info, new UIProgressListener() {
+            @Override
+            public void onProgress(long bytesRead, long contentLength, boolean done) {
+                if (done) progress.add(bytesRead);
+            }
+        }, sink);
+        waitFor(() -> received.size() == 2 && progress.size() == 2);
         assertEquals(length, (long) received.get(0));
         assertEquals(length - 100, (long) received.get(1));
+        assertEquals(length - 100, (long) progress.get(1));
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffKeepsItsPartAndCanStartAgain() throws Exception {
+        AtomicInteger ranges = new AtomicInteger();
+        HttpServer endpoint = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        endpoint.createContext("/", exchange -> {
+            boolean range = exchange.getRequestHeaders().containsKey("Range");
+            // the first range answer breaks off after 10 of 100 bytes, the second is an error page
+            boolean error = range && ranges.incrementAndGet() == 2;
+            exchange.sendResponseHeaders(error ? 404 : 200, error ? 4 : range ? 0 : 100);
+            OutputStream out = exchange.getResponseBody();
+            out.write(error ? "gone".getBytes() : new byte[range ? 10 : 100]);
+            out.flush();
+            if (range && !error) throw new IOException("the connection drops");
+            out.close();
+        });
+        endpoint.start();
+        String url = "http://127.0.0.1:" + endpoint.getAddress().getPort() + "/book.zip";
+        File file = new File(store.getBookDir("9"), "book.zip");
+        List<String> heard = new ArrayList<>();
+        DownloadManager.DownloadListener listener = new DownloadManager.DownloadListener() {
+            @Override
+            public void onStart() {
+                heard.add("done");
+            }
+
+            @Override
+            public void onProgress(DownloadProgress progress) {
+            }
+
+            @Override
+            public void onFinish() {
+                heard.add("failed");
+            }
+        };
+        com.syridex.englishnew.storage.DownloadManager manager = com.syridex.englishnew.storage.DownloadManager.getInstance();
+        manager.download(url, file.getPath(), listener);
+        waitFor(() -> heard.size() == 1);
+        manager.download(url, file.getPath(), listener);
+        waitFor(() -> heard.size() == 2);
+        assertEquals(10, file.length());
+        // the server is gone: the length is unknown, and the part stays
+        endpoint.stop(0);
+        manager.download(url, file.getPath(), listener);
+        waitFor(() -> heard.size() == 3);
+        assertEquals(Arrays.asList("failed", "failed", "failed"), heard);
+        assertEquals(10, file.length());
+        assertFalse(manager.isDownloading(url));
     }
 }

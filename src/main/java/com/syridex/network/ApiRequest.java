@@ -32,9 +32,11 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -66,6 +68,7 @@ public class ApiRequest {
     private Type responseType;
     private ApiRequestParams request;
     private boolean cacheOnly;
+    private Subscription subscription;
 
 
     private ApiRequest(LifecycleProvider lifecycle, int type, String url) {
@@ -159,11 +162,13 @@ public class ApiRequest {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                if (response == null) {
+                if (response == null || !response.isSuccessful()) {
+                    if (response != null) response.close();
                     if (data != null) {
-                        e.onNext(data);
+                        if (cacheOnly) e.onNext(data);
+                        e.onComplete();
                     } else
-                        e.onError(new RequestException(ApiRequest.this, "response is null,please check network"));
+                        e.onError(new RequestException(ApiRequest.this, response == null ? "response is null,please check network" : "http " + response.code()));
                 } else {
                     //如果请求成功
                     handle:
@@ -214,18 +219,24 @@ public class ApiRequest {
                         }
 
                     }
-                    if (data == null) e.onComplete();
-                    else if (cacheOnly) e.onNext(data);
+                    if (data != null && cacheOnly) e.onNext(data);
+                    e.onComplete();
                 }
             }
         }, BackpressureStrategy.BUFFER);
 
 
         if (lifecycle != null) {
-            observable.compose(lifecycle.bindUntilEvent((lifecycle instanceof RxFragment) ?
+            observable = observable.compose(lifecycle.<T>bindUntilEvent((lifecycle instanceof RxFragment) ?
                     FragmentEvent.DESTROY : ActivityEvent.DESTROY));
         }
-        observable.subscribeOn(Schedulers.io()).observeOn(observeOnMain ? AndroidSchedulers.mainThread() : Schedulers.io()).subscribe(this.callback);
+        observable.subscribeOn(Schedulers.io()).observeOn(observeOnMain ? AndroidSchedulers.mainThread() : Schedulers.io())
+                .doOnSubscribe(new Consumer<Subscription>() {
+                    @Override
+                    public void accept(Subscription s) throws Exception {
+                        subscription = s;
+                    }
+                }).subscribe(this.callback);
         return this;
 
     }
@@ -233,7 +244,7 @@ public class ApiRequest {
     private void handleLogout() {
         CookieHelper.clear();
         PrefsHelper.getInstance().putString("selfinfo", "");
-        if (!AppConfig.selfinfo.auto_signup) {
+        if (AppConfig.selfinfo != null && !AppConfig.selfinfo.auto_signup) {
             EventBus.getInstance().post(new LogoutEvent());
         }
         AppConfig.selfinfo = null;
@@ -241,7 +252,7 @@ public class ApiRequest {
     }
 
     public void cancel() {
-        execute(callback);
+        if (subscription != null) subscription.cancel();
     }
 
     public static boolean isNetworkAvailable(Context context) {

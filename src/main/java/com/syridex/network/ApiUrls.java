@@ -9,7 +9,7 @@ public class ApiUrls {
     public final static String URL_LOCAL = "http://" + HOST_LOCAL + "/api/" + API_VERSION;
     public final static String URL_TEST = "http://" + HOST_TEST + "/api/" + API_VERSION;
     public final static String URL_IP = "http://" + HOST_IP + "/api/" + API_VERSION;
-    public final static String URL_DOMAIN = "http://" + HOST_DOMAIN + "/api/" + API_VERSION;
+    public final static String URL_DOMAIN = "https://" + HOST_DOMAIN + "/api/" + API_VERSION;
 
     public static String baseUrl = URL_DOMAIN;
 
@@ -29,6 +29,9 @@ public class ApiUrls {
         userUrl = himiUrl + "/user";
         verifySmsUrl = baseUrl + "/verifysms";
         bookUrl = himiUrl + "/book";
+        planUrl = himiUrl + "/plan";
+        prebuyUrl = baseUrl + "/android/prebuy/himi_diamonds";
+        buyUrl = baseUrl + "/android/buy/himi_diamonds";
         appVersionUrl = baseUrl + "/app_version";
         pushUrl = baseUrl + "/push";
     }

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class DownloadManager {
 
@@ -54,7 +55,7 @@ public abstract class DownloadManager {
         void onFinish();
     }
 
-    private HashMap<String, Call> calls = new HashMap<>();
+    private ConcurrentHashMap<String, Call> calls = new ConcurrentHashMap<>();
     private HashMap<String, com.syridex.rx.DownloadCallback> callbacks = new HashMap<>();
     private OkHttpClient client;
 
@@ -84,10 +85,12 @@ public abstract class DownloadManager {
                     .build();
             Call call = client.newCall(request);
             calls.put(url, call);
-            Response response = call.execute();
             File file = new File(info.getFilePath());
             FileOutputStream outputStream = null;
+            Response response = null;
             try {
+                response = call.execute();
+                if (!response.isSuccessful()) throw new IOException("download failed: " + response.code());
                 inputStream = response.body().byteStream();
                 outputStream = new FileOutputStream(file, info.append);
                 byte[] buffer = new byte[2048];//缓冲数组2kB
@@ -99,8 +102,9 @@ public abstract class DownloadManager {
                     emitter.onNext(info);
                 }
                 outputStream.flush();
-                calls.remove(url);
             } finally {
+                if (calls.get(url) == call) calls.remove(url);
+                if (response != null) response.close();
                 IoUtils.closeQuietly(inputStream, outputStream);
             }
             emitter.onComplete();
@@ -137,7 +141,7 @@ public abstract class DownloadManager {
         }).observeOn(AndroidSchedulers.mainThread())//在主线程回调监听
                 .subscribeOn(Schedulers.io())//请求在后台线程中执行
                 .subscribe(callback);
-        callbacks.put(url, callback);
+        if (!isDownloading(url)) callbacks.put(url, callback);
     }
 
     //重新绑定监听
@@ -173,14 +177,14 @@ public abstract class DownloadManager {
         if (call != null && !call.isCanceled()) call.cancel();
     }
 
-    private com.syridex.network.model.DownloadProgress createInfo(String url, String filePath) {
+    private com.syridex.network.model.DownloadProgress createInfo(String url, String filePath) throws IOException {
         com.syridex.network.model.DownloadProgress info = new com.syridex.network.model.DownloadProgress(url);
         info.setContentLength(fetchLength(url));
         info.setFilePath(filePath);
         return info;
     }
 
-    private long fetchLength(String url) {
+    private long fetchLength(String url) throws IOException {
         Request request = new Request.Builder().url(url).build();
         try {
             Response response = client.newCall(request).execute();
@@ -189,8 +193,10 @@ public abstract class DownloadManager {
                 response.close();
                 return length == 0 ? -1 : length;
             }
+            if (response != null) response.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return -1;
     }

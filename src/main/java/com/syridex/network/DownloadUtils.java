@@ -61,7 +61,7 @@ public class DownloadUtils {
 
             Request request = rangeRequest.url(info.url)
                     .build();
-            call = client.newCall(request);
+            call = ProgressHelper.addProgressResponseListener(client, callback).newCall(request);
 
             Log.i("downloadappend", "range: " + request.header("RANGE")+ "        call range: " +call.request().header("RANGE"));
             call.enqueue(listener);
@@ -102,6 +102,7 @@ public class DownloadUtils {
                 response.close();
                 return length;
             }
+            if (response != null) response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

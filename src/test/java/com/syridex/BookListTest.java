@@ -66,12 +66,22 @@ public class BookListTest extends AppTest {
         BookListActivity list = openList(10);
         list.findViewById(R.id.iv_search).performClick();
         assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
-
+        // a keyword typed and deleted before any search leaves the list
         EditText keyword = list.findViewById(R.id.et_keyword);
-        keyword.setText("四年级");
+        keyword.setText("四");
+        keyword.setText("");
+        assertEquals(10, count(list));
+
+        keyword.setText("三年级");
         list.findViewById(R.id.iv_search).performClick();
         waitFor(() -> count(list) == 2);
-        assertTrue(shown(list).contains("四年级上册\n人教版"));
+        keyword.setText("四年级");
+        list.findViewById(R.id.iv_search).performClick();
+        waitFor(() -> shown(list).contains("四年级上册\n人教版"));
+        // "all grades" with a keyword reloads page one in place of the results
+        list.findViewById(R.id.rl_select).performClick();
+        ((ListView) list.findViewById(R.id.grade_selector)).performItemClick(null, 0, 0);
+        waitFor(() -> count(list) == 10);
 
         keyword.setText("");
         assertEquals(10, count(list));

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +70,19 @@ public class ClickReadTest extends AppTest {
         playUntil(reader, "早上好！");
         assertEquals("2 / 3", text(reader, R.id.page_index));
         assertEquals(1, ((ViewPager) reader.findViewById(R.id.pager)).getCurrentItem());
+        // at the end of the book (its last track plays 3 s) playing stops, and play starts the
+        // last page again
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return "3 / 3".equals(text(reader, R.id.page_index));
+        });
+        long end = System.currentTimeMillis() + 4500;
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return System.currentTimeMillis() > end;
+        });
+        reader.findViewById(R.id.btn_play).performClick();
+        assertEquals(R.drawable.diandu_button_pause, playIcon(reader));
     }
 
     @Test
@@ -128,5 +142,10 @@ public class ClickReadTest extends AppTest {
         ClickReadBookActivity reader = reader(new Intent().putExtra("folderPath", folder));
         waitFor(() -> ("数据准备失败-文件缺失 path = " + folder + "u1b.mp3").equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(reader.isFinishing());
+        // so does a book.json that is not JSON
+        Files.write(new File(folder, "book.json").toPath(), "{\"bookpage\": [".getBytes("UTF-8"));
+        ClickReadBookActivity broken = reader(new Intent().putExtra("folderPath", folder));
+        waitFor(() -> "数据准备失败-book.json".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(broken.isFinishing());
     }
 }

@@ -181,6 +181,10 @@ public class BookListActivity extends BaseBookActivity implements TextWatcher, V
 								return;
 							}
 						}
+						if (bookListData.getBook_list() == null) {
+							bookAdapter.notifyDataSetChanged();
+							return;
+						}
 						emptyTips.setVisibility(View.GONE);
 						// Relies on BookBean equality to drop books already on the shelf.
 						bookListData.getBook_list().removeAll(downloadedBooks);
@@ -222,10 +226,11 @@ public class BookListActivity extends BaseBookActivity implements TextWatcher, V
 							return;
 						}
 						emptyTips.setVisibility(View.GONE);
-						// Saves the rows on screen before they are replaced, so afterTextChanged
-						// can bring them back.
-						savedBooks.clear();
-						savedBooks.addAll(undownloadedBooks);
+						// Saves the browse list before the first search replaces it, so
+						// afterTextChanged can bring it back.
+						if (savedBooks.isEmpty()) {
+							savedBooks.addAll(undownloadedBooks);
+						}
 						undownloadedBooks.clear();
 						replaceWithLocal(bookData.getBook_list());
 						bookData.getBook_list().removeAll(downloadedBooks);
@@ -322,11 +327,13 @@ public class BookListActivity extends BaseBookActivity implements TextWatcher, V
 	@Override
 	public void afterTextChanged(Editable s) {
 		// Fires on every edit that leaves the field blank after trimming. It restores the saved
-		// list and turns paging back on.
+		// list, if a search saved one, and turns paging back on.
 		if (TextUtils.isEmpty(s.toString().trim())) {
-			undownloadedBooks.clear();
-			undownloadedBooks.addAll(savedBooks);
-			bookAdapter.notifyDataSetChanged();
+			if (!savedBooks.isEmpty()) {
+				undownloadedBooks.clear();
+				undownloadedBooks.addAll(savedBooks);
+				bookAdapter.notifyDataSetChanged();
+			}
 			savedBooks.clear();
 			setLoadEnabled(true);
 		}
@@ -362,6 +369,9 @@ public class BookListActivity extends BaseBookActivity implements TextWatcher, V
 			}
 			searchBooks(keyword, grade);
 		} else {
+			page = firstPage;
+			undownloadedBooks.clear();
+			bookAdapter.notifyDataSetChanged();
 			initContentView();
 		}
 		setLoadEnabled(false);

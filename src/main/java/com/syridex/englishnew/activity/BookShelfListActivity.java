@@ -59,6 +59,7 @@ public class BookShelfListActivity extends BaseBookActivity implements View.OnCl
 					@Override
 					public void accept(@NonNull Boolean aBoolean) throws Exception {
 						if (aBoolean) {
+							downloadedBooks.addAll(bookStorage.loadBooks());
 							itemAdapter.notifyDataSetChanged();
 							loadRecommendBooks();
 						}
@@ -82,9 +83,8 @@ public class BookShelfListActivity extends BaseBookActivity implements View.OnCl
 		File[] books = bookStorage.listDirs();
 		// A null array and an empty array both count as having no books.
 		boolean haveBooks = !(books == null || books.length == 0);
-		if (haveBooks) {
-			downloadedBooks.addAll(bookStorage.loadBooks());
-		} else {
+		// the books themselves are added to the shelf's list on the main thread
+		if (!haveBooks) {
 			// no downloaded books: open the book list instead
 			initContentView();
 			closePage();

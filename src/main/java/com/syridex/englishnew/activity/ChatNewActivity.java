@@ -207,6 +207,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                     // Codes not listed above produce only ":" followed by the number.
                     sb.append(":" + error);
                     com.syridex.core.LogUtil.log(sb.toString());
+                    stopRecordUi();
                 }
 
                 @Override
@@ -404,7 +405,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(SpeechError speechError) {
-
+                stopRecordUi();
             }
 
             @Override

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.syridex.rx.EventBus;
 import com.syridex.common.util.DensityUtil;
 import com.syridex.core.util.FileUtils;
@@ -194,7 +195,11 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                     handler.sendEmptyMessage(MSG_BOOK_JSON_FAILED);
                 } else {
                     Gson gson = new Gson();
-                    bookData = gson.fromJson(jsonText, ClickReadBookData.class);
+                    try {
+                        bookData = gson.fromJson(jsonText, ClickReadBookData.class);
+                    } catch (JsonSyntaxException e) {
+                        bookData = null;
+                    }
                     if (bookData == null) {
                         handler.sendEmptyMessage(MSG_BOOK_JSON_FAILED);
                     } else {
@@ -371,6 +376,16 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
     private void showLoadingView() {
         // Example: currentPage 2 of 10 pages shows "3 / 10".
         pageIndexView.setText((currentPage + 1) + " / " + pagerAdapter.getCount());
@@ -438,6 +453,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
     private void playTrack() {
         playLocked = false;
         retryCount = 0;
+        cancelTimer();
         ClickReadBookData.BookPage bookPage = bookData.bookpage.get(currentPage);
         final ClickReadBookData.TrackInfo trackInfo = bookPage.track_info.get(currentTrack);
 
@@ -532,8 +548,8 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
     }
 
     /**
-     * Past the last track it only moves the pager on; otherwise the adapter is told which track is
-     * current.
+     * Past the last track it moves the pager on, or stops at the end of the book; otherwise the
+     * adapter is told which track is current.
      */
     private void playCurrentOrNext() {
         List<ClickReadBookData.TrackInfo> trackInfos = bookData.bookpage.get(currentPage).track_info;
@@ -542,7 +558,13 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
             ToastUtil.show("当前页没有点读数据...");
             playButton.setImageResource(R.drawable.diandu_button_play);
         } else if (currentTrack >= trackInfos.size()) {
-            pager.setCurrentItem(currentPage + 1);
+            if (currentPage == bookData.bookpage.size() - 1) {
+                // the book has ended: the next play starts the last page again
+                currentTrack = 0;
+                stopPlaying();
+            } else {
+                pager.setCurrentItem(currentPage + 1);
+            }
         } else {
             pagerAdapter.updatePageTrack(currentPage, currentTrack);
         }
@@ -669,6 +691,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
         pagerAdapter.pauseOthers(position);
         cancelTimer();
         enterAutoMode();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -41,9 +41,10 @@ public class BookFileStore {
 
 	public String getFilePath(String bookId, String url) {
 		String path = this.getBookDir(bookId) + FileMd5Util.md5(url);
-		int ext = url.lastIndexOf(".");
+		String name = ViewUtils.getFileName(url);
+		int ext = name.lastIndexOf(".");
 		if (ext != -1) {
-			path = path + url.substring(ext, url.length());
+			path = path + name.substring(ext, name.length());
 		}
 
 		return path;

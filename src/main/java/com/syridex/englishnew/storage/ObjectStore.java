@@ -1,5 +1,7 @@
 package com.syridex.englishnew.storage;
 
+import com.syridex.core.util.IoUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,6 +12,7 @@ import java.io.ObjectOutputStream;
 public class ObjectStore {
 
 	public static void save(Object obj, String path) {
+		FileOutputStream fos = null;
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(bos);
@@ -19,27 +22,28 @@ public class ObjectStore {
 			bos.close();
 			byte[] data = bos.toByteArray();
 			File file = new File(path);
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(data);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IoUtils.closeQuietly(fos);
 		}
 	}
 
 	public static Object load(String path) {
 		Object obj = null;
-
+		FileInputStream fis = null;
 		try {
 			File file = new File(path);
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			obj = ois.readObject();
-			fis.close();
-			ois.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IoUtils.closeQuietly(fis);
 		}
 
 		return obj;

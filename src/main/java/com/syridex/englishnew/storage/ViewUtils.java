@@ -39,7 +39,7 @@ public class ViewUtils {
 		int[] offsets = new int[2];
 		float[] values = new float[9];
 		//获取矩阵
-		Matrix m = view.getMatrix();
+		Matrix m = view.getImageMatrix();
 		m.getValues(values);
 		offsets[0] = (int) values[Matrix.MTRANS_X]; //图片左边距
 		offsets[1] = (int) values[Matrix.MTRANS_Y]; //图片上边距

@@ -80,6 +80,15 @@ public class GuidedReadingTest extends AppTest {
     }
 
     @Test
+    public void autoReadingTurnsThePageInManualModeToo() {
+        BookDetailActivity manual = read("101", BookDetailActivity.TYPE_MANUAL);
+        waitFor(() -> !played.isEmpty());
+        manual.findViewById(R.id.rl_auto_read).performClick();
+        PicbookReaderTest.playToTheEnd();
+        assertEquals(1, page(manual));
+    }
+
+    @Test
     public void theLastPagesEndOpensTheCompleteScreen() {
         BookDetailActivity reader = read("104", BookDetailActivity.TYPE_AUTO);
         waitFor(() -> !played.isEmpty());

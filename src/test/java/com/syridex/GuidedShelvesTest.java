@@ -19,12 +19,16 @@ import com.syridex.picbook.activity.DSN_BookShelfActivity;
 import com.syridex.picbook.activity.JZ_BookShelfActivity;
 import com.umeng.analytics.MobclickAgent;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -152,11 +156,21 @@ public class GuidedShelvesTest extends AppTest {
     @Test
     public void aStoredBookPathIsImportedOnResumeAndCleared() throws Exception {
         File zip = new File(BaseApplication.context.getCacheDir(), "story.zip");
+        // a book that can't be read yet stays for the next resume, and the shelf goes on
+        PrefsHelper.getInstance().putString("book_path", zip.getPath());
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        open(DSN_BookShelfActivity.class, null);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        RxJavaPlugins.setErrorHandler(null);
+        assertTrue(unhandled.isEmpty());
+        assertEquals(zip.getPath(), PrefsHelper.getInstance().getString("book_path", ""));
+
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("book.json"));
             out.write("{}".getBytes("UTF-8"));
         }
-        PrefsHelper.getInstance().putString("book_path", zip.getPath());
         open(DSN_BookShelfActivity.class, null);
         File imported = new File(Environment.getExternalStorageDirectory(),
                 BaseApplication.appDirName + "/picbook/story/book.json");

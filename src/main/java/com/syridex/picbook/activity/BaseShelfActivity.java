@@ -98,6 +98,7 @@ public abstract class BaseShelfActivity extends BaseActivity implements SwipeRef
                     highlightLevel(imageView);
                     imageView.setSelected(true);
                 } else {
+                    if (imageView == selectedLevelView) selectedLevelView = null;
                     imageView.setScaleX(1f);
                     imageView.setScaleY(1f);
                     imageView.setSelected(false);

@@ -453,7 +453,7 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
             startActivity(intent);
 		} else {
 			if(autoReading) {
-				nextPage();
+				pager.setCurrentItem(pager.getCurrentItem() + 1, true);
 			} else {
 				player.stop();
 				playButton.setImageResource(R.drawable.btn_play);

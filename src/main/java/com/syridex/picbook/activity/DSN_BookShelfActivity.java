@@ -199,7 +199,7 @@ public class DSN_BookShelfActivity extends BaseShelfActivity {
             }
         }, BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(new ApiCallback<Object>());
     }
 
     @Override

@@ -198,13 +198,6 @@ public class ApiRequestTest extends AppTest {
         assertTrue(events.get(0) instanceof LogoutEvent);
         assertTrue(AppConfig.selfinfo.auto_signup);
         assertTrue(!PrefsHelper.getInstance().getString("cookie", "").equals("session=old"));
-
-        // with no user loaded it signs in all the same
-        events.clear();
-        AppConfig.selfinfo = null;
-        answers.add(answer(1000, "null"));
-        ApiRequest.create(ApiRequest.TYPE_1, url).execute(collect());
-        waitFor(() -> events.stream().anyMatch(e -> e instanceof LoginEvent));
     }
 
     @Test

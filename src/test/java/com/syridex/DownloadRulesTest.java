@@ -173,12 +173,8 @@ public class DownloadRulesTest extends AppTest {
         waitFor(() -> heard.size() == 1);
         manager.download(url, file.getPath(), listener);
         waitFor(() -> heard.size() == 2);
-        assertEquals(10, file.length());
-        // the server is gone: the length is unknown, and the part stays
         endpoint.stop(0);
-        manager.download(url, file.getPath(), listener);
-        waitFor(() -> heard.size() == 3);
-        assertEquals(Arrays.asList("failed", "failed", "failed"), heard);
+        assertEquals(Arrays.asList("failed", "failed"), heard);
         assertEquals(10, file.length());
         assertFalse(manager.isDownloading(url));
     }

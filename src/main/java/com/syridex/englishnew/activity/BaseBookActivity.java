@@ -14,9 +14,9 @@ import com.syridex.core.util.NetworkUtils;
 import com.syridex.englishnew.adapter.BookListAdapter;
 import com.syridex.englishnew.adapter.DownloadedBookAdapter;
 import com.syridex.englishnew.bean.BookListData.BookBean;
-import com.syridex.englishnew.bookindex.BookRank;
-import com.syridex.englishnew.bookindex.BookSlot;
-import com.syridex.englishnew.bookindex.IndexedBook;
+import com.syridex.englishnew.bookindex.DownloadBookEvent;
+import com.syridex.englishnew.bookindex.CancelDownloadEvent;
+import com.syridex.englishnew.bookindex.BindDownloadEvent;
 import com.syridex.englishnew.dialog.NoticeDialog;
 import com.syridex.englishnew.storage.BookFileStore;
 import com.syridex.englishnew.storage.DownloadManager;
@@ -88,19 +88,19 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
         downloadManager = DownloadManager.getInstance();
         bookStorage = BookFileStore.getInstance();
         // Each of the three handlers below does nothing unless the activity is resumed.
-        subscribe(BookRank.class, new Consumer<BookRank>() {
+        subscribe(DownloadBookEvent.class, new Consumer<DownloadBookEvent>() {
             @Override
-            public void accept(@NonNull final BookRank rank) throws Exception {
+            public void accept(@NonNull final DownloadBookEvent event) throws Exception {
                 if (resumed) {
                     // An empty download URL cannot be used as the download key, so the request
                     // stops here with an error toast.
-                    if (TextUtils.isEmpty(rank.book.getDownload_url())) {
+                    if (TextUtils.isEmpty(event.book.getDownload_url())) {
                         Toast.makeText(getApplicationContext(), "数据错误，无法下载",
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (NetworkUtils.isWifi()) {
-                        startDownload(rank);
+                        startDownload(event);
                     } else {
                         // Off Wi-Fi, the download starts only after the user confirms. The dialog
                         // is kept in a field so onDestroy can dismiss it.
@@ -108,7 +108,7 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
                                 "当前使用的是数据流量，确定要继续下载吗？", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        startDownload(rank);
+                                        startDownload(event);
                                     }
                                 });
                         noticeDialog.show();
@@ -117,48 +117,48 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
             }
         });
 
-        subscribe(BookSlot.class, new Consumer<BookSlot>() {
+        subscribe(CancelDownloadEvent.class, new Consumer<CancelDownloadEvent>() {
             @Override
-            public void accept(@NonNull BookSlot slot) throws Exception {
+            public void accept(@NonNull CancelDownloadEvent event) throws Exception {
                 if (resumed) {
-                    BookBean bean = slot.book;
+                    BookBean bean = event.book;
                     // The download URL is the key for the running download. Cancelling resets the
                     // row to idle (0).
                     downloadManager.cancel(bean.getDownload_url());
                     bean.download_status = 0;
-                    refreshItem(slot.index);
+                    refreshItem(event.index);
                 }
             }
         });
 
-        subscribe(IndexedBook.class, new Consumer<IndexedBook>() {
+        subscribe(BindDownloadEvent.class, new Consumer<BindDownloadEvent>() {
             @Override
-            public void accept(@NonNull IndexedBook indexed) throws Exception {
+            public void accept(@NonNull BindDownloadEvent event) throws Exception {
                 if (resumed) {
-                    BookBean bean = indexed.book;
+                    BookBean bean = event.book;
                     // This re-attaches a listener with the current list index to a download
                     // already in progress. A URL that is not downloading is left untouched.
                     if (downloadManager.isDownloading(bean.getDownload_url())) {
                         downloadManager.bindListener(bean.getDownload_url(),
-                                new DownloadCallback(bean, indexed.index));
+                                new DownloadCallback(bean, event.index));
                     }
                 }
             }
         });
     }
 
-    private void startDownload(BookRank rank) {
-        BookBean bean = rank.book;
+    private void startDownload(DownloadBookEvent event) {
+        BookBean bean = event.book;
         // The book info is saved and the row shown as downloading (1) before any network work
         // starts.
         bookStorage.saveInfo(bean);
         bean.download_status = 1;
-        refreshItem(rank.index);
+        refreshItem(event.index);
         // A running download for this URL only gets a new listener, so the same URL is never
         // downloaded twice.
         if (downloadManager.isDownloading(bean.getDownload_url())) {
             downloadManager.bindListener(bean.getDownload_url(),
-                    new DownloadCallback(bean, rank.index));
+                    new DownloadCallback(bean, event.index));
         } else {
             String path = bookStorage.getFilePath(String.valueOf(bean.getId()),
                     bean.getDownload_url());
@@ -167,7 +167,7 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
             if (!new File(path).exists())
                 downloadBook(bean.getId());
             downloadManager.download(bean, path, new DownloadCallback(bean,
-                    rank.index));
+                    event.index));
         }
     }
 

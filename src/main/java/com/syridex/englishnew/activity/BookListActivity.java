@@ -27,7 +27,7 @@ import com.syridex.rx.ApiCallback;
 import com.syridex.englishnew.adapter.BookListAdapter;
 import com.syridex.englishnew.adapter.GradeSelectAdapter;
 import com.syridex.englishnew.bean.BookListData;
-import com.syridex.englishnew.bookindex.BookPosition;
+import com.syridex.englishnew.bookindex.OpenBookEvent;
 import com.syridex.englishnew.storage.KeyboardUtils;
 import com.syridex.englishnew.ui.ListDividerDecoration;
 import com.syridex.zuoyehe.R;
@@ -84,10 +84,10 @@ public class BookListActivity extends BaseBookActivity implements TextWatcher, V
 		undownloadedBooks = new ArrayList<>();
 		savedBooks = new ArrayList<>();
 		grades = Arrays.asList(ResourceUtil.getStringArray(R.array.grades));
-		subscribe(BookPosition.class, new Consumer<BookPosition>() {
+		subscribe(OpenBookEvent.class, new Consumer<OpenBookEvent>() {
 			@Override
-			public void accept(@NonNull BookPosition bookPosition) throws Exception {
-				openBook(bookPosition.book);
+			public void accept(@NonNull OpenBookEvent event) throws Exception {
+				openBook(event.book);
 			}
 		});
 	}
@@ -162,7 +162,7 @@ public class BookListActivity extends BaseBookActivity implements TextWatcher, V
 		TypeToken<BookListData> typeProvider = new TypeToken<BookListData>() {};
 		ApiRequest.create(this, 1, ApiUrls.bookUrl)
 				.setType(typeProvider.getType())
-				.addParams("action", "all_click_reading_book", "p", position)
+				.addParams("action", "all_click_reading_book", "p", String.valueOf(page))
 				.execute(new ApiCallback<BookListData>() {
 					@Override
 					public void onSuccess(BookListData bookListData) {

@@ -13,7 +13,7 @@ import com.syridex.core.analytics.Analytics;
 import com.syridex.englishnew.adapter.BookListAdapter;
 import com.syridex.englishnew.adapter.DownloadedBookAdapter;
 import com.syridex.englishnew.bean.BookListData;
-import com.syridex.englishnew.bookindex.EmptyBookHolder;
+import com.syridex.englishnew.bookindex.MoreBooksEvent;
 import com.syridex.englishnew.dialog.NoticeDialog;
 import com.syridex.englishnew.ui.FullyLinearLayoutManager;
 import com.syridex.englishnew.ui.ListDividerDecoration;
@@ -65,10 +65,10 @@ public class BookShelfListActivity extends BaseBookActivity implements View.OnCl
 						}
 					}
 				});
-		// An EmptyBookHolder event opens the full book list.
-		subscribe(EmptyBookHolder.class, new Consumer<EmptyBookHolder>() {
+		// A MoreBooksEvent opens the full book list.
+		subscribe(MoreBooksEvent.class, new Consumer<MoreBooksEvent>() {
 			@Override
-			public void accept(@NonNull EmptyBookHolder emptyBookHolder) throws Exception {
+			public void accept(@NonNull MoreBooksEvent event) throws Exception {
 				initContentView();
 			}
 		});

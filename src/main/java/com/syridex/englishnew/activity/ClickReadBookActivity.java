@@ -110,7 +110,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                     public void accept(IntValue event) throws Exception {
                         drawer.closeDrawers();
                         // The event value is a 1-based page number.
-                        pager.setCurrentItem(event.value - 1, true);
+                        pager.setCurrentItem(event.pageNumber - 1, true);
                     }
                 }));
         subscriptions2.add(EventBus.getInstance().toObservable(IntPair.class)
@@ -118,8 +118,8 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                 .subscribe(new Consumer<IntPair>() {
                     @Override
                     public void accept(IntPair event) throws Exception {
-                        if (currentPage == event.width) {
-                            currentTrack = event.height;
+                        if (currentPage == event.page) {
+                            currentTrack = event.track;
                             stopPlaying();
                         }
                     }
@@ -129,8 +129,8 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                 .subscribe(new Consumer<IntSize>() {
                     @Override
                     public void accept(IntSize event) throws Exception {
-                        if (currentPage == event.offsetX) {
-                            currentTrack = event.offsetY;
+                        if (currentPage == event.page) {
+                            currentTrack = event.track;
                             playTrack();
                         }
                     }
@@ -140,8 +140,8 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                 .subscribe(new Consumer<IntRange>() {
                     @Override
                     public void accept(IntRange event) throws Exception {
-                        if (currentPage == event.start) {
-                            currentTrack = event.end;
+                        if (currentPage == event.page) {
+                            currentTrack = event.track;
                             startTrack();
                         }
                     }

@@ -13,11 +13,11 @@ import com.syridex.core.analytics.Analytics;
 import com.syridex.core.ui.RoundProgressBar;
 import com.syridex.core.adapter.BaseViewHolder;
 import com.syridex.englishnew.bean.BookListData;
-import com.syridex.englishnew.bookindex.BookPosition;
-import com.syridex.englishnew.bookindex.BookRank;
-import com.syridex.englishnew.bookindex.BookSlot;
-import com.syridex.englishnew.bookindex.EmptyBookHolder;
-import com.syridex.englishnew.bookindex.IndexedBook;
+import com.syridex.englishnew.bookindex.OpenBookEvent;
+import com.syridex.englishnew.bookindex.DownloadBookEvent;
+import com.syridex.englishnew.bookindex.CancelDownloadEvent;
+import com.syridex.englishnew.bookindex.MoreBooksEvent;
+import com.syridex.englishnew.bookindex.BindDownloadEvent;
 import com.syridex.rx.EventBus;
 import com.syridex.common.util.DensityUtil;
 import com.syridex.common.util.ResourceUtil;
@@ -78,13 +78,13 @@ public class BookListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 progress.setProgress(book.download_progress);
                 holder.getView(R.id.iv_download).setVisibility(View.GONE);
                 // This is posted again on every bind while the book is downloading, not just once.
-                EventBus.getInstance().post(new IndexedBook(position, book));
+                EventBus.getInstance().post(new BindDownloadEvent(position, book));
                 // Each listener captures the position from bind time. Events carry that position
                 // even if the list shifts later.
                 progress.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventBus.getInstance().post(new BookSlot(position, book));
+                        EventBus.getInstance().post(new CancelDownloadEvent(position, book));
                     }
                 });
             } else if (2 == book.download_status) {
@@ -96,7 +96,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     @Override
                     public void onClick(View view) {
                         Analytics.onEvent(context, "easyreading_bookenter");
-                        EventBus.getInstance().post(new BookPosition(position, book));
+                        EventBus.getInstance().post(new OpenBookEvent(position, book));
                     }
                 });
             } else {
@@ -108,7 +108,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     @Override
                     public void onClick(View view) {
                         Analytics.onEvent(context, "easyreading_download");
-                        EventBus.getInstance().post(new BookRank(position, book));
+                        EventBus.getInstance().post(new DownloadBookEvent(position, book));
                     }
                 });
             }
@@ -117,7 +117,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 @Override
                 public void onClick(View view) {
                     Analytics.onEvent(context, "easyreading_suggest_more");
-                    EventBus.getInstance().post(new EmptyBookHolder());
+                    EventBus.getInstance().post(new MoreBooksEvent());
                 }
             });
         }
@@ -153,7 +153,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     /**
      * Updates one row's views in place without a rebind. Unlike onBindViewHolder, status 2 uses
-     * btn_diandu, no Analytics events are sent, and no IndexedBook is posted.
+     * btn_diandu, no Analytics events are sent, and no BindDownloadEvent is posted.
      */
     public void updateItemProgress(final int position, final LinearLayoutManager layoutManager) {
         int viewType = getItemViewType(position);
@@ -170,7 +170,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 progress.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventBus.getInstance().post(new BookSlot(position, book));
+                        EventBus.getInstance().post(new CancelDownloadEvent(position, book));
                     }
                 });
             } else if (2 == book.download_status) {
@@ -181,7 +181,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventBus.getInstance().post(new BookPosition(position, book));
+                        EventBus.getInstance().post(new OpenBookEvent(position, book));
                     }
                 });
             } else {
@@ -192,7 +192,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventBus.getInstance().post(new BookRank(position, book));
+                        EventBus.getInstance().post(new DownloadBookEvent(position, book));
                     }
                 });
             }

@@ -38,7 +38,7 @@ public class ClickReadBookView extends ZoomableDraweeView {
 
     private boolean showAll = false;
     private List<ClickReadBookData.TrackInfo> trackInfos;
-    private int bookId;
+    private int pageIndex;
 
     private Paint strokePaint;
     private Paint fillPaint;
@@ -64,10 +64,10 @@ public class ClickReadBookView extends ZoomableDraweeView {
             if (trackInfos == null) return false;
             int i = 0;
             // The first rect that contains the tap wins, and its list position is posted together
-            // with bookId.
+            // with pageIndex.
             for (ClickReadBookData.TrackInfo item: trackInfos) {
                 if (ViewUtils.contains(e.getX(), e.getY(), item.rectF)) {
-                    EventBus.getInstance().post(new IntPair(bookId, i));
+                    EventBus.getInstance().post(new IntPair(pageIndex, i));
                     ClickReadBookView.this.onTrackClick(i, 1);
                     return true;
                 }
@@ -112,8 +112,8 @@ public class ClickReadBookView extends ZoomableDraweeView {
      * A null or empty list becomes an empty list, so the loops in onDraw and updateTrackRects
      * still run. Only a non-empty list is mapped at once with the current transform.
      */
-    public void setData(int id, List<ClickReadBookData.TrackInfo> list) {
-        bookId = id;
+    public void setData(int pageIndex, List<ClickReadBookData.TrackInfo> list) {
+        this.pageIndex = pageIndex;
         if (list != null && list.size() > 0) {
             trackInfos = list;
             final Matrix transform = mZoomableController.getTransform();
@@ -205,10 +205,10 @@ public class ClickReadBookView extends ZoomableDraweeView {
             selected = true;
             invalidate();
             if (type == 1) {
-                EventBus.getInstance().post(new IntSize(bookId, index));
+                EventBus.getInstance().post(new IntSize(pageIndex, index));
             }
             else if (type == 2) {
-                EventBus.getInstance().post(new IntRange(bookId, index));
+                EventBus.getInstance().post(new IntRange(pageIndex, index));
             }
         }
         else {
@@ -237,10 +237,10 @@ public class ClickReadBookView extends ZoomableDraweeView {
                     selected = true;
                     invalidate();
                     if (type == 1) {
-                        EventBus.getInstance().post(new IntSize(bookId, index));
+                        EventBus.getInstance().post(new IntSize(pageIndex, index));
                     }
                     else if (type == 2) {
-                        EventBus.getInstance().post(new IntRange(bookId, index));
+                        EventBus.getInstance().post(new IntRange(pageIndex, index));
                     }
                 }
             });

@@ -1,11 +1,11 @@
 package com.syridex.englishnew.bookindex.pairs;
 
 public class IntPair {
-    public int width;
-    public int height;
+    public int page;
+    public int track;
 
-    public IntPair(int width, int height) {
-        this.width = width;
-        this.height = height;
+    public IntPair(int page, int track) {
+        this.page = page;
+        this.track = track;
     }
 }

@@ -1,11 +1,11 @@
 package com.syridex.englishnew.bookindex.pairs;
 
 public class IntRange {
-    public int start;
-    public int end;
+    public int page;
+    public int track;
 
-    public IntRange(int start, int end) {
-        this.start = start;
-        this.end = end;
+    public IntRange(int page, int track) {
+        this.page = page;
+        this.track = track;
     }
 }

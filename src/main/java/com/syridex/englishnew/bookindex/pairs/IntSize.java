@@ -1,11 +1,11 @@
 package com.syridex.englishnew.bookindex.pairs;
 
 public class IntSize {
-    public int offsetX;
-    public int offsetY;
+    public int page;
+    public int track;
 
-    public IntSize(int offsetX, int offsetY) {
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+    public IntSize(int page, int track) {
+        this.page = page;
+        this.track = track;
     }
 }

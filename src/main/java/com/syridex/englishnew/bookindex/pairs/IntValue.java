@@ -1,9 +1,9 @@
 package com.syridex.englishnew.bookindex.pairs;
 
 public class IntValue {
-    public IntValue(int value) {
-        this.value = value;
+    public IntValue(int pageNumber) {
+        this.pageNumber = pageNumber;
     }
 
-    public int value;
+    public int pageNumber;
 }

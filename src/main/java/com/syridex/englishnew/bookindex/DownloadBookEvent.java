@@ -2,8 +2,8 @@ package com.syridex.englishnew.bookindex;
 
 import com.syridex.englishnew.bean.BookListData;
 
-public class BookRank {
-	public BookRank(int index, BookListData.BookBean book) {
+public class DownloadBookEvent {
+	public DownloadBookEvent(int index, BookListData.BookBean book) {
 		this.index = index;
 		this.book = book;
 	}

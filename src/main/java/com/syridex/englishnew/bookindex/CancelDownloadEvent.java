@@ -2,8 +2,8 @@ package com.syridex.englishnew.bookindex;
 
 import com.syridex.englishnew.bean.BookListData;
 
-public class BookSlot {
-	public BookSlot(int index, BookListData.BookBean book) {
+public class CancelDownloadEvent {
+	public CancelDownloadEvent(int index, BookListData.BookBean book) {
 		this.index = index;
 		this.book = book;
 	}

@@ -2,8 +2,8 @@ package com.syridex.englishnew.bookindex;
 
 import com.syridex.englishnew.bean.BookListData;
 
-public class IndexedBook {
-	public IndexedBook(int index, BookListData.BookBean book) {
+public class BindDownloadEvent {
+	public BindDownloadEvent(int index, BookListData.BookBean book) {
 		this.index = index;
 		this.book = book;
 	}

@@ -1,4 +1,4 @@
 package com.syridex.englishnew.bookindex;
 
-public class EmptyBookHolder {
+public class MoreBooksEvent {
 }

@@ -215,7 +215,7 @@ public class ApiRequestTest extends AppTest {
 
     @Test
     public void aSignInKeepsTheCookieAndTheUserForTheNextStart() {
-        ApiRequest.logout(null);
+        ApiRequest.autoSignIn(null);
         waitFor(() -> AppConfig.selfinfo != null);
         assertTrue(PrefsHelper.getInstance().getString("cookie", "").startsWith("session="));
         AppConfig.selfinfo = null;

@@ -184,7 +184,7 @@ public class ApiRequest {
                             case 1:
                                 throw new ApiException(bean.message);
                             case 10:
-                                ApiRequest.logout(lifecycle);
+                                ApiRequest.autoSignIn(lifecycle);
                                 break;
                             case 1002:
                             case 1000:
@@ -248,7 +248,7 @@ public class ApiRequest {
             EventBus.getInstance().post(new LogoutEvent());
         }
         AppConfig.selfinfo = null;
-        logout(lifecycle);
+        autoSignIn(lifecycle);
     }
 
     public void cancel() {
@@ -275,7 +275,7 @@ public class ApiRequest {
         return false;
     }
 
-    public static void logout(LifecycleProvider lifecycle) {
+    public static void autoSignIn(LifecycleProvider lifecycle) {
         ApiRequest.create(lifecycle, TYPE_3, ApiUrls.userUrl)
                 .setCache(false)
                 .setType(new TypeToken<Selfinfo>() {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * The dubbing albums, a page of album_list at a time, in a two-column grid.
  */
-public class AlbumListActivity extends AlbumListActivity2 {
+public class AlbumListActivity extends BaseAlbumListActivity {
     private AlbumAdapter adapter;
 
     public static class Album implements UnMix {

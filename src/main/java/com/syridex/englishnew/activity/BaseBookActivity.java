@@ -256,7 +256,7 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
             ele = list.get(i);
             if (downloadManager.isDownloading(ele.getDownload_url())) {
                 list.remove(ele);
-                list.add(i, downloadManager.fetchLength(ele.getDownload_url()));
+                list.add(i, downloadManager.getBook(ele.getDownload_url()));
             }
         }
     }

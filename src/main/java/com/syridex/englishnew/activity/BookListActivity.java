@@ -157,11 +157,9 @@ public class BookListActivity extends BaseBookActivity implements TextWatcher, V
 		return R.layout.activity_book_list;
 	}
 
-	private void initContentView() {
-		String position = String.valueOf(page);
-		TypeToken<BookListData> typeProvider = new TypeToken<BookListData>() {};
+	private void loadPage() {
 		ApiRequest.create(this, 1, ApiUrls.bookUrl)
-				.setType(typeProvider.getType())
+				.setType(new TypeToken<BookListData>() {}.getType())
 				.addParams("action", "all_click_reading_book", "p", String.valueOf(page))
 				.execute(new ApiCallback<BookListData>() {
 					@Override
@@ -252,13 +250,13 @@ public class BookListActivity extends BaseBookActivity implements TextWatcher, V
 	@Override
 	public void onRefresh() {
 		page = firstPage;
-		initContentView();
+		loadPage();
 	}
 
 	@Override
 	public void onLoadMore() {
 		page++;
-		initContentView();
+		loadPage();
 	}
 
 	@Override
@@ -274,16 +272,16 @@ public class BookListActivity extends BaseBookActivity implements TextWatcher, V
 		} else if (R.id.rl_select == id) {
 			// Toggles the grade dropdown.
 			if (gradeList.getVisibility() == View.VISIBLE) {
-				hideLoadingView();
+				hideGradeList();
 			} else {
-				showLoadingView();
+				showGradeList();
 			}
 		} else if(R.id.iv_back == id) {
 			onBackPressed();
 		}
 	}
 
-	private void showLoadingView() {
+	private void showGradeList() {
 		gradeIcon.setImageResource(R.drawable.diandu_button_down);
 		// The adapter is created on the first show, when no grade can have been picked yet. Later
 		// shows restore the last picked row.
@@ -297,7 +295,7 @@ public class BookListActivity extends BaseBookActivity implements TextWatcher, V
 		gradeList.startLayoutAnimation();
 	}
 
-	private void hideLoadingView() {
+	private void hideGradeList() {
 		gradeIcon.setImageResource(R.drawable.diandu_button_next);
 		gradeList.setVisibility(View.GONE);
 	}
@@ -353,7 +351,7 @@ public class BookListActivity extends BaseBookActivity implements TextWatcher, V
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		selectedGradeIndex = position;
-		hideLoadingView();
+		hideGradeList();
 		String grade = (String) parent.getAdapter().getItem(position);
 		gradeText.setText(grade);
 		String keyword = keywordInput.getEditableText().toString().trim();
@@ -372,7 +370,7 @@ public class BookListActivity extends BaseBookActivity implements TextWatcher, V
 			page = firstPage;
 			undownloadedBooks.clear();
 			bookAdapter.notifyDataSetChanged();
-			initContentView();
+			loadPage();
 		}
 		setLoadEnabled(false);
 	}

@@ -45,12 +45,12 @@ public class BookShelfListActivity extends BaseBookActivity implements View.OnCl
 		super.beforeSetContent();
 		downloadedBooks = new ArrayList<>();
 		undownloadedBooks = new ArrayList<>();
-		// Loads recommendations only when book files exist. Otherwise showLoadingView has already
+		// Loads recommendations only when book files exist. Otherwise checkBooks has already
 		// opened the book list and closed this page.
 		Observable.create(new ObservableOnSubscribe<Boolean>() {
 			@Override
 			public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
-				emitter.onNext(showLoadingView());
+				emitter.onNext(checkBooks());
 			}
 		}).compose(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY))
 				.subscribeOn(Schedulers.io())
@@ -69,24 +69,24 @@ public class BookShelfListActivity extends BaseBookActivity implements View.OnCl
 		subscribe(MoreBooksEvent.class, new Consumer<MoreBooksEvent>() {
 			@Override
 			public void accept(@NonNull MoreBooksEvent event) throws Exception {
-				initContentView();
+				openBookList();
 			}
 		});
 
 	}
 
-	private void initContentView() {
+	private void openBookList() {
 		startActivity(new Intent(getApplicationContext(), BookListActivity.class));
 	}
 
-	private boolean showLoadingView() {
+	private boolean checkBooks() {
 		File[] books = bookStorage.listDirs();
 		// A null array and an empty array both count as having no books.
 		boolean haveBooks = !(books == null || books.length == 0);
 		// the books themselves are added to the shelf's list on the main thread
 		if (!haveBooks) {
 			// no downloaded books: open the book list instead
-			initContentView();
+			openBookList();
 			closePage();
 		}
 		return haveBooks;
@@ -98,13 +98,13 @@ public class BookShelfListActivity extends BaseBookActivity implements View.OnCl
 		// The first resume is skipped because beforeSetContent already loaded the shelf. Later
 		// resumes reload it, since books may be added elsewhere, for example by BookListActivity.
 		if (hasResumed) {
-			hideLoadingView();
+			reloadBooks();
 			itemAdapter.notifyDataSetChanged();
 		}
 		hasResumed = true;
 	}
 
-	private void hideLoadingView() {
+	private void reloadBooks() {
 		Observable.create(new ObservableOnSubscribe<List<BookListData.BookBean>>() {
 			@Override
 			public void subscribe(@NonNull ObservableEmitter<List<BookListData.BookBean>> emitter) throws Exception {
@@ -144,9 +144,9 @@ public class BookShelfListActivity extends BaseBookActivity implements View.OnCl
 		recommendList.setAdapter(bookAdapter);
 		// The back button is shown only when the caller passes "extra_boolean" as true.
 		if (getIntent().getBooleanExtra("extra_boolean", false)) {
-			View iv_back = findView(R.id.iv_back);
-			iv_back.setVisibility(View.VISIBLE);
-			iv_back.setOnClickListener(this);
+			View backButton = findView(R.id.iv_back);
+			backButton.setVisibility(View.VISIBLE);
+			backButton.setOnClickListener(this);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
      * True while idle, meaning the next tap on the record button starts listening. startRecordUi
      * sets it to false and stopRecordUi sets it back to true.
      */
-    private boolean recording = true;
+    private boolean idle = true;
 
     // Recognized text segments keyed by their sentence number
     private static HashMap<String, String> recognizedSegments = new LinkedHashMap<>();
@@ -113,10 +113,9 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 transText.setText("Hello, my best friend!");
 
                 Animation anim = AnimationUtils.loadAnimation(ChatNewActivity.this, R.anim.rotate_anim);
-                LinearInterpolator lin = new LinearInterpolator();
-                anim.setInterpolator(lin);
-                View mHelloImage = findViewById(R.id.teach_image_halo);
-                mHelloImage.startAnimation(anim);
+                anim.setInterpolator(new LinearInterpolator());
+                View haloImage = findViewById(R.id.teach_image_halo);
+                haloImage.startAnimation(anim);
             }
         }, 100);
     }
@@ -336,7 +335,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
         } else if (v.getId() == R.id.btn_record) {
             // Also reset by stopRecordUi when the engine reports end of speech, so the next tap
             // after an automatic stop starts a new recording.
-            if (recording) {
+            if (idle) {
                 // Each tap logs two analytics events, one on start and two on stop.
                 com.syridex.core.analytics.Analytics.onEvent(this, "bluefat_record_begin");
                 com.syridex.core.analytics.Analytics.onEvent(this, "bluefat_record");
@@ -368,7 +367,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
         recordButton.startAnimation(AnimationUtils.loadAnimation(ChatNewActivity.this, R.anim.breath_zoomin));
         voiceLine.setVisibility(View.VISIBLE);
         inputText.setText("");
-        recording = false;
+        idle = false;
     }
 
     private void stopRecordUi() {
@@ -376,7 +375,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
         recordButton.clearAnimation();
         recordButton.setImageResource(R.drawable.dub_button_record_start);
         voiceLine.setVisibility(View.INVISIBLE);
-        recording = true;
+        idle = true;
     }
 
     private void startXfListening() {

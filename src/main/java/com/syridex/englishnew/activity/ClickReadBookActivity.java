@@ -71,7 +71,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
     private TextView pageIndexView;
     private TextView selectText;
 
-    private List<Disposable> subscriptions2;
+    private List<Disposable> subscriptions;
 
     private TrackedMediaPlayer player;
     private String currentAudioPath;
@@ -100,10 +100,10 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
             finishSelf();
             return;
         }
-        subscriptions2 = new ArrayList<>();
+        subscriptions = new ArrayList<>();
         // Each bus event is ignored unless its page field matches currentPage. The subscriptions
         // are disposed in finishSelf.
-        subscriptions2.add(EventBus.getInstance().toObservable(IntValue.class)
+        subscriptions.add(EventBus.getInstance().toObservable(IntValue.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<IntValue>() {
                     @Override
@@ -113,7 +113,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                         pager.setCurrentItem(event.pageNumber - 1, true);
                     }
                 }));
-        subscriptions2.add(EventBus.getInstance().toObservable(IntPair.class)
+        subscriptions.add(EventBus.getInstance().toObservable(IntPair.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<IntPair>() {
                     @Override
@@ -124,7 +124,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                         }
                     }
                 }));
-        subscriptions2.add(EventBus.getInstance().toObservable(IntSize.class)
+        subscriptions.add(EventBus.getInstance().toObservable(IntSize.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<IntSize>() {
                     @Override
@@ -135,7 +135,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                         }
                     }
                 }));
-        subscriptions2.add(EventBus.getInstance().toObservable(IntRange.class)
+        subscriptions.add(EventBus.getInstance().toObservable(IntRange.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<IntRange>() {
                     @Override
@@ -353,7 +353,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
     protected void onStop() {
         super.onStop();
 
-        hideLoadingView();
+        pausePlayer();
         cancelTimer();
         // Playback is already paused and the timer cancelled, so only the icon is reset.
         if (playMode == MODE_CLICK_READ) {
@@ -365,14 +365,14 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
     protected void finishSelf() {
         super.finishSelf();
 
-        hideLoadingView();
+        pausePlayer();
         cancelTimer();
         // Null when beforeSetContent finished early, before the list was created.
-        if (subscriptions2 != null) {
-            for (Disposable subscription : subscriptions2) {
+        if (subscriptions != null) {
+            for (Disposable subscription : subscriptions) {
                 subscription.dispose();
             }
-            subscriptions2.clear();
+            subscriptions.clear();
         }
     }
 
@@ -386,7 +386,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
         }
     }
 
-    private void showLoadingView() {
+    private void updatePageIndex() {
         // Example: currentPage 2 of 10 pages shows "3 / 10".
         pageIndexView.setText((currentPage + 1) + " / " + pagerAdapter.getCount());
     }
@@ -394,7 +394,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
     /**
      * Pauses the player only if it is playing and stores the position in savedPosition.
      */
-    private void hideLoadingView() {
+    private void pausePlayer() {
         if (player != null && player.isPlaying()) {
             savedPosition = player.getCurrentPosition();
             player.pause();
@@ -406,7 +406,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
      */
     private void stopPlaying() {
         cancelTimer();
-        hideLoadingView();
+        pausePlayer();
 
         playMode = MODE_MANUAL;
         userPaused = false;
@@ -415,7 +415,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
 
     private void enterAutoMode() {
         cancelTimer();
-        hideLoadingView();
+        pausePlayer();
 
         playMode = MODE_CLICK_READ;
         userPaused = false;
@@ -423,7 +423,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
 
     private void pauseAll() {
         cancelTimer();
-        hideLoadingView();
+        pausePlayer();
     }
 
     /**
@@ -475,7 +475,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                 player.setDataSource(trackInfo.mp3_local_path);
                 player.prepare();
             }
-            PlayRange range = initContentView();
+            PlayRange range = getPlayRange();
             duration = range.duration;
             if (duration > 0) {
                 player.seekTo(range.start);
@@ -516,7 +516,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
         retryCount += 1;
         // Captured before posting, because currentPage may change before the runnable runs.
         final int pageIndex = currentPage;
-        PlayRange range = initContentView();
+        PlayRange range = getPlayRange();
         int playPos = player.getCurrentPosition();
         if (playPos < range.end && range.end - playPos <= 2500 && retryCount <= 2) {
             if (timer == null) {
@@ -529,7 +529,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                 }
             }, range.end - playPos);
         } else {
-            hideLoadingView();
+            pausePlayer();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -629,7 +629,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                     break;
 
                 case MSG_DATA_READY:
-                    showLoadingView();
+                    updatePageIndex();
 
                     recyclerView.setAdapter(listAdapter);
                     pager.setAdapter(pagerAdapter);
@@ -687,7 +687,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
         savedPosition = 0;
         currentAudioPath = bookData.bookpage.get(position).mp3_local_path;
 
-        showLoadingView();
+        updatePageIndex();
         pagerAdapter.pauseOthers(position);
         cancelTimer();
         enterAutoMode();
@@ -711,7 +711,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
      * Example: a track at 2000-4500 whose next track in the same file starts at 5000 gets end 5000
      * and duration 3000.
      */
-    public PlayRange initContentView() {
+    public PlayRange getPlayRange() {
         List<ClickReadBookData.TrackInfo> trackInfos = bookData.bookpage.get(currentPage).track_info;
         ClickReadBookData.TrackInfo trackInfo = trackInfos.get(currentTrack);
         PlayRange range = new PlayRange();
@@ -724,9 +724,9 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                 if (currentPage == bookData.bookpage.size() - 1) {
                     range.end = player.getDuration();
                 } else {
-                    List<ClickReadBookData.TrackInfo> trackInfos1 = bookData.bookpage.get(currentPage + 1).track_info;
-                    if (trackInfos1.size() > 0) {
-                        if (!player.getDataSource().equals(trackInfos1.get(0).mp3_local_path)) {
+                    List<ClickReadBookData.TrackInfo> nextPageTracks = bookData.bookpage.get(currentPage + 1).track_info;
+                    if (nextPageTracks.size() > 0) {
+                        if (!player.getDataSource().equals(nextPageTracks.get(0).mp3_local_path)) {
                             range.end = player.getDuration();
                         }
                     } else {
@@ -734,10 +734,10 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                     }
                 }
             } else {
-                ClickReadBookData.TrackInfo trackInfo1 = trackInfos.get(currentTrack + 1);
+                ClickReadBookData.TrackInfo nextTrack = trackInfos.get(currentTrack + 1);
                 // When the next track is in another file, the rest of this file is played.
-                if (player.getDataSource().equals(trackInfo1.mp3_local_path)) {
-                    range.end = trackInfo1.startTime;
+                if (player.getDataSource().equals(nextTrack.mp3_local_path)) {
+                    range.end = nextTrack.startTime;
                 } else {
                     range.end = player.getDuration();
                 }

@@ -57,15 +57,15 @@ public class MainActivity  extends AppCompatActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.block_diandu:
                 Analytics.onEvent(this, "tap_easyreading");
-                Intent intent = new Intent(this, com.syridex.englishnew.activity.BookShelfListActivity.class);
+                Intent intent = new Intent(this, BookShelfListActivity.class);
                 intent.putExtra("extra_boolean", true);
                 startActivity(intent);
                 break;
 
             case R.id.block_dub:
                 Analytics.onEvent(this, "tap_dub");
-                Intent intent1 = new Intent(this, AlbumListActivity.class);
-                startActivity(intent1);
+                Intent dubIntent = new Intent(this, AlbumListActivity.class);
+                startActivity(dubIntent);
                 break;
 
             case R.id.block_teach:

@@ -19,8 +19,8 @@ public class StartActivity extends AppCompatActivity {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(),
                     PackageManager.GET_META_DATA);
 
-            String mUmengAppKeyNormal = appInfo.metaData.getString("UMENG_APPKEY");
-            MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(StartActivity.this, mUmengAppKeyNormal, BuildConfig.VERSION_NAME,
+            String umengAppKey = appInfo.metaData.getString("UMENG_APPKEY");
+            MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(StartActivity.this, umengAppKey, BuildConfig.VERSION_NAME,
                     MobclickAgent.EScenarioType.E_UM_NORMAL, true));
         } catch (Exception e) {
             e.printStackTrace();
@@ -36,7 +36,7 @@ public class StartActivity extends AppCompatActivity {
             startActivity(new Intent(this, MainActivity.class));
             MobclickAgent.onEvent(this, "MainActivity");
         } else if (packageName.startsWith("com.syridex.zuoyehe")) {
-            startActivity(new Intent(this, com.syridex.englishnew.activity.BookShelfListActivity.class));
+            startActivity(new Intent(this, BookShelfListActivity.class));
         }
         // Always finishes, so this screen is not left on the back stack.
         finish();

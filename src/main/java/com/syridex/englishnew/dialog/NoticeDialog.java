@@ -41,8 +41,8 @@ public class NoticeDialog extends Dialog {
     }
 
     private void initViews() {
-        TextView tv_content = (TextView) findViewById(R.id.tv_content);
-        tv_content.setText(message);
+        TextView content = findViewById(R.id.tv_content);
+        content.setText(message);
         // Confirm only runs confirmListener, so the dialog stays open unless that listener
         // dismisses it. Cancel always dismisses.
         findViewById(R.id.iv_sure).setOnClickListener(confirmListener);

@@ -33,7 +33,7 @@ public class DownloadManager extends com.syridex.network.DownloadManager {
 		}
 	}
 
-	public BookListData.BookBean fetchLength(String url) {
+	public BookListData.BookBean getBook(String url) {
 		return this.booksByUrl.get(url);
 	}
 

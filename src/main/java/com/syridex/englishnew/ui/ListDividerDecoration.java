@@ -29,16 +29,15 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int childCount = parent.getChildCount();
-        int paddingLeft = parent.getPaddingLeft();
-        // This is the right edge as an x coordinate, not a padding width.
-        int paddingRight = parent.getWidth() - parent.getPaddingRight();
+        int left = parent.getPaddingLeft();
+        int right = parent.getWidth() - parent.getPaddingRight();
         // The last attached child gets no bar, so its gap stays unpainted. With zero or one child
         // nothing is drawn.
         for (int i = 0; i < childCount-1; i++) {
             View childView = parent.getChildAt(i);
             int top = childView.getBottom();
             int bottom = top + space;
-            c.drawRect(paddingLeft, top, paddingRight, bottom, dividerPaint);
+            c.drawRect(left, top, right, bottom, dividerPaint);
         }
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Base screen for a two-column album grid. Subclasses load data and redraw the list. This class
  * holds the list, the back and my-dub buttons, and background-music cleanup.
  */
-public abstract class AlbumListActivity2 extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
+public abstract class BaseAlbumListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
     protected SwipeRefreshLayout refreshLayout;
     protected RecyclerView recyclerView;

@@ -132,7 +132,7 @@ public abstract class BaseAlbumListActivity extends BaseActivity implements Swip
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int column = parent.getChildAdapterPosition(view) % spanCount;
             // Every item gets a dp(10) gap below it.
-            outRect.set(0, 0, 0, DensityUtil.dp2px(10));
+            outRect.set(0, 0, 0, spacing);
             // split the horizontal spacing evenly between the columns
             outRect.left = spacing - column * spacing / spanCount;
             // With spacing 30px and two columns, column 0 gets left 30 and right 15, and column 1

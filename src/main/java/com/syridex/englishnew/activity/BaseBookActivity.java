@@ -67,14 +67,14 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
 
     /**
      * List.remove matches by BookBean.equals, which compares ids only, so a different instance
-     * with the same id is also removed. The value 2 is STATUS_DOWNLOADED.
+     * with the same id is also removed.
      */
     protected void markDownloaded(BookBean bean) {
         // move to downloaded book list;
         bookStorage.completeDownload(String.valueOf(bean.getId()));
         undownloadedBooks.remove(bean);
         downloadedBooks.add(bean);
-        bean.download_status = 2;
+        bean.download_status = BookBean.STATUS_DOWNLOADED;
         // itemAdapter may be null. The code checks it here but uses bookAdapter unguarded.
         if (itemAdapter != null) {
             itemAdapter.notifyDataSetChanged();
@@ -125,7 +125,7 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
                     // The download URL is the key for the running download. Cancelling resets the
                     // row to idle (0).
                     downloadManager.cancel(bean.getDownload_url());
-                    bean.download_status = 0;
+                    bean.download_status = BookBean.STATUS_IDLE;
                     refreshItem(event.index);
                 }
             }
@@ -152,7 +152,7 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
         // The book info is saved and the row shown as downloading (1) before any network work
         // starts.
         bookStorage.saveInfo(bean);
-        bean.download_status = 1;
+        bean.download_status = BookBean.STATUS_DOWNLOADING;
         refreshItem(event.index);
         // A running download for this URL only gets a new listener, so the same URL is never
         // downloaded twice.
@@ -332,9 +332,9 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
                     if (succeeded) {
                         markDownloaded(bean);
                     } else {
-                        Toast.makeText(getApplicationContext(), "下载失败,请重试!", 0)
+                        Toast.makeText(getApplicationContext(), "下载失败,请重试!", Toast.LENGTH_SHORT)
                                 .show();
-                        bean.download_status = BookBean.STATUS_IDEL;
+                        bean.download_status = BookBean.STATUS_IDLE;
                     }
                     refreshItem(position);
                 }
@@ -343,7 +343,7 @@ public abstract class BaseBookActivity extends com.syridex.corenew.base.BaseActi
 
         @Override
         public void onFinish() {
-            bean.download_status = BookBean.STATUS_IDEL;
+            bean.download_status = BookBean.STATUS_IDLE;
             refreshItem(position);
         }
     }

@@ -378,7 +378,7 @@ public class BookListActivity extends BaseBookActivity implements TextWatcher, V
 	@Override
 	protected void markDownloaded(BookListData.BookBean item) {
 		bookStorage.completeDownload(String.valueOf(item.getId()));
-		item.download_status = 2;
+		item.download_status = BookListData.BookBean.STATUS_DOWNLOADED;
 		bookAdapter.notifyDataSetChanged();
 	}
 }

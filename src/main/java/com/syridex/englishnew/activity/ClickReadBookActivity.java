@@ -206,16 +206,16 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                         Map<Integer, String> audioMap = new HashMap<>();
                         quizList = new ArrayList<>();
                         List<MenuAdapter.MenuItem> menuItems = new ArrayList<>();
-                        menuItems.add(new MenuAdapter.MenuItem(0, "目录"));
+                        menuItems.add(new MenuAdapter.MenuItem(MenuAdapter.MenuItem.TYPE_TOP, "目录"));
                         String unit = "";
                         for (ClickReadBookData.BookItem bookItem : bookData.bookaudio.bookitem) {
                             // A unit header is added only when the unit changes. Items with an
                             // empty unit stay under the previous header.
                             if (!TextUtils.isEmpty(bookItem.unit) && !bookItem.unit.equals(unit)) {
                                 unit = bookItem.unit;
-                                menuItems.add(new MenuAdapter.MenuItem(1, unit));
+                                menuItems.add(new MenuAdapter.MenuItem(MenuAdapter.MenuItem.TYPE_UNIT, unit));
                             }
-                            menuItems.add(new MenuAdapter.MenuItem(2, bookItem.title, bookItem.page));
+                            menuItems.add(new MenuAdapter.MenuItem(MenuAdapter.MenuItem.TYPE_TITLE, bookItem.title, bookItem.page));
                             // The hiq folder is used only when the screen is at least 720 wide and
                             // the folder exists. Tracks use the same rule.
                             if (DensityUtil.screenWidth >= 720 && new File(folderPath + "hiq/").exists()) {
@@ -750,5 +750,5 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
     /**
      * Starts in MODE_CLICK_READ.
      */
-    private int playMode = 2;
+    private int playMode = MODE_CLICK_READ;
 }

@@ -56,8 +56,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The literal 0 here is the same value as viewTypeMore.
-        int layoutId = viewType == 0 ? R.layout.item_list_book_list_more : R.layout.item_list_book_undownload;
+        int layoutId = viewType == viewTypeMore ? R.layout.item_list_book_list_more : R.layout.item_list_book_undownload;
         return new BaseViewHolder(ResourceUtil.getInflater().inflate(layoutId, parent, false));
     }
 
@@ -72,7 +71,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             ((TextView) holder.getView(R.id.tv_info)).setText(book.getItem_name() + "\n" + book.getPublish());
             // download_status 1 shows the progress ring, 2 shows the open button, and any other
             // value shows the download button.
-            if (1 == book.download_status) {
+            if (BookListData.BookBean.STATUS_DOWNLOADING == book.download_status) {
                 final RoundProgressBar progress = (RoundProgressBar) holder.getView(R.id.progress);
                 progress.setVisibility(View.VISIBLE);
                 progress.setProgress(book.download_progress);
@@ -87,7 +86,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         EventBus.getInstance().post(new CancelDownloadEvent(position, book));
                     }
                 });
-            } else if (2 == book.download_status) {
+            } else if (BookListData.BookBean.STATUS_DOWNLOADED == book.download_status) {
                 holder.getView(R.id.progress).setVisibility(View.GONE);
                 final ImageView download = (ImageView) holder.getView(R.id.iv_download);
                 download.setImageResource(R.drawable.ic_diandu_red);
@@ -162,7 +161,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         View itemView = layoutManager.findViewByPosition(position);
 
         if (viewTypeBook == viewType) {
-            if (1 == book.download_status) {
+            if (BookListData.BookBean.STATUS_DOWNLOADING == book.download_status) {
                 final RoundProgressBar progress = (RoundProgressBar) itemView.findViewById(R.id.progress);
                 progress.setVisibility(View.VISIBLE);
                 progress.setProgress(book.download_progress);
@@ -173,7 +172,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         EventBus.getInstance().post(new CancelDownloadEvent(position, book));
                     }
                 });
-            } else if (2 == book.download_status) {
+            } else if (BookListData.BookBean.STATUS_DOWNLOADED == book.download_status) {
                 itemView.findViewById(R.id.progress).setVisibility(View.GONE);
                 final ImageView download = (ImageView) itemView.findViewById(R.id.iv_download);
                 download.setImageResource(R.drawable.btn_diandu);

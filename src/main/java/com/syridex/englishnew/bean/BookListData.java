@@ -21,10 +21,9 @@ public class BookListData implements UnMix {
      */
     public static class BookBean implements UnMix, Serializable {
         /**
-         * Values stored in download_status. Code elsewhere also sets them as the literals 0, 1 and
-         * 2, so the numbers must not change.
+         * Values stored in download_status.
          */
-        public final static int STATUS_IDEL = 0;
+        public final static int STATUS_IDLE = 0;
         public final static int STATUS_DOWNLOADING = 1;
         public final static int STATUS_DOWNLOADED = 2;
         /**

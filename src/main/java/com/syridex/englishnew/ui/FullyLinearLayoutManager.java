@@ -41,8 +41,8 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), tmpSize);
 
-            // orientation 0 is horizontal: widths add up, the first child gives the height
-            if (getOrientation() == 0) {
+            // horizontal: widths add up, the first child gives the height
+            if (getOrientation() == HORIZONTAL) {
                 width = width + tmpSize[0];
                 if (i == 0) {
                     height = tmpSize[1];

@@ -90,7 +90,7 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
         setContentLayout(R.layout.pb_activity_book_detail);
 
 		// A missing "type" extra falls back to auto mode.
-		mode = getIntent().getIntExtra("type", 0);
+		mode = getIntent().getIntExtra("type", TYPE_AUTO);
 		initViews();
 	}
 
@@ -445,7 +445,7 @@ public class BookDetailActivity extends ReadingBaseActivity implements ViewPager
 		boolean lastPage = isLastPage();
 		if (lastPage) {
 			int taskId = getIntent().getIntExtra("task_id", 0);
-			EventBus.getInstance().post(mode == TYPE_MANUAL ? (Object) new ManualReadFinishedEvent() : (Object) new AutoReadFinishedEvent());
+			EventBus.getInstance().post(mode == TYPE_MANUAL ? new ManualReadFinishedEvent() : new AutoReadFinishedEvent());
 
             Intent intent = new Intent(BookDetailActivity.this, BookCompleteActivity.class);
             intent.putExtra("id", decodedBook.book_uid);

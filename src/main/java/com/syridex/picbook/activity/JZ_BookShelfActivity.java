@@ -158,8 +158,8 @@ public class JZ_BookShelfActivity extends BaseShelfActivity implements BookMenuU
                 public void onItemClick(View view, int position) {
                     Analytics.onEvent(JZ_BookShelfActivity.this, "island_guidedreading_book");
                     // Reads the current books field, which is the same list last given to the
-                    // adapter. Grid taps use mode 0, as onAutoReadClick does.
-                    openBookDetail(0,
+                    // adapter. Grid taps use TYPE_AUTO, as onAutoReadClick does.
+                    openBookDetail(BookDetailActivity.TYPE_AUTO,
                             books.get(position).id);
                 }
             });
@@ -176,12 +176,12 @@ public class JZ_BookShelfActivity extends BaseShelfActivity implements BookMenuU
 
     @Override
     public void onAutoReadClick(String bookId) {
-        openBookDetail(0, bookId);
+        openBookDetail(BookDetailActivity.TYPE_AUTO, bookId);
     }
 
     @Override
     public void onManualReadClick(String bookId) {
-        openBookDetail(1, bookId);
+        openBookDetail(BookDetailActivity.TYPE_MANUAL, bookId);
     }
 
     @Override

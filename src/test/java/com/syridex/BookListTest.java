@@ -49,12 +49,13 @@ public class BookListTest extends AppTest {
         SwipeToLoadLayout swipe = list.findViewById(R.id.swipeToLoadLayout);
         assertFalse(swipe.isRefreshing());
 
+        // page two holds a book without a download URL: it is listed too
         swipe.setLoadingMore(true);
-        waitFor(() -> count(list) == 11);
+        waitFor(() -> count(list) == 12);
         // past the last page nothing is added and loading stops
         swipe.setLoadingMore(true);
         waitFor(() -> !swipe.isLoadingMore());
-        assertEquals(11, count(list));
+        assertEquals(12, count(list));
 
         swipe.setRefreshing(true);
         waitFor(() -> !swipe.isRefreshing());
@@ -99,5 +100,13 @@ public class BookListTest extends AppTest {
         assertEquals("五年级", ((TextView) list.findViewById(R.id.tv_grade)).getText().toString());
         waitFor(() -> count(list) == 2);
         assertTrue(shown(list).contains("五年级下册\n人教版"));
+
+        // a keyword search in the grade, once cleared, brings back the grade's books
+        EditText keyword = list.findViewById(R.id.et_keyword);
+        keyword.setText("下册");
+        list.findViewById(R.id.iv_search).performClick();
+        waitFor(() -> count(list) == 1);
+        keyword.setText("");
+        assertEquals(2, count(list));
     }
 }

@@ -3,6 +3,7 @@ package com.syridex;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syridex.core.ui.RoundProgressBar;
@@ -68,6 +69,16 @@ public class DownloadTest extends AppTest {
         assertFalse(onShelf(1));
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_sure).performClick();
         waitFor(() -> onShelf(1));
+    }
+
+    @Test
+    public void aListedBookWithoutAUrlCannotBeDownloaded() {
+        BookListActivity list = BookListTest.openList(10);
+        list.findViewById(R.id.rl_select).performClick();
+        ((ListView) list.findViewById(R.id.grade_selector)).performItemClick(null, 6, 6);
+        waitFor(() -> BookListTest.count(list) == 3);
+        row(list, 2).findViewById(R.id.iv_download).performClick();
+        waitFor(() -> "数据错误，无法下载".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -81,7 +81,7 @@ public class TextbookShelfTest extends AppTest {
         RecyclerView downloaded = shelf.findViewById(R.id.rv_download_book_list);
         assertEquals(1, downloaded.getChildCount());
         // the "more" row, then every book but the one on the shelf
-        assertEquals(1 + 11, recommended.getAdapter().getItemCount());
+        assertEquals(1 + 12, recommended.getAdapter().getItemCount());
         assertTrue(titles(recommended).contains("三年级上册\n人教版"));
         assertFalse(titles(recommended).contains("三年级下册\n人教版"));
 

@@ -150,6 +150,7 @@ public abstract class DownloadManager {
     }
 
     public boolean isDownloading(String url) {
+        if (url == null) return false; // a book without a URL is never downloading
         return calls.containsKey(url);
     }
 

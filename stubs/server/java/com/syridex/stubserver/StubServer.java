@@ -232,10 +232,13 @@ public class StubServer {
         JsonArray list = new JsonArray();
         for (JsonObject book : books) {
             JsonObject row = book.deepCopy();
-            String folder = row.remove("folder").getAsString();
+            JsonElement folder = row.remove("folder");
             row.addProperty("icon", host() + "/files/cover.png");
-            row.addProperty("download_url", host() + "/files/textbook/" + folder + ".zip");
-            row.addProperty("download_md5", md5(zip(folder)));
+            // a row that names no folder is a book without a download URL
+            if (folder != null) {
+                row.addProperty("download_url", host() + "/files/textbook/" + folder.getAsString() + ".zip");
+                row.addProperty("download_md5", md5(zip(folder.getAsString())));
+            }
             row.addProperty("clickread", true);
             list.add(row);
         }

@@ -224,9 +224,10 @@ public class BookListActivity extends BaseBookActivity implements TextWatcher, V
 							return;
 						}
 						emptyTips.setVisibility(View.GONE);
-						// Saves the browse list before the first search replaces it, so
-						// afterTextChanged can bring it back.
-						if (savedBooks.isEmpty()) {
+						// Saves the list shown before the first keyword search replaces it, so
+						// afterTextChanged can bring it back. A grade pick without a keyword is a
+						// new list to browse, not a search to undo.
+						if (savedBooks.isEmpty() && !TextUtils.isEmpty(keyword)) {
 							savedBooks.addAll(undownloadedBooks);
 						}
 						undownloadedBooks.clear();
